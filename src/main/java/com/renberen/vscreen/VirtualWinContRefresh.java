@@ -1,0 +1,9 @@
+package com.renberen.vscreen;
+
+/**
+ * Content of a virtual window, repainted when the window changes.
+ */
+public interface VirtualWinContRefresh
+{
+	public void UpdateVirtualWindowContent();
+}
