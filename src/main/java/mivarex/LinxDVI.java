@@ -2304,6 +2304,8 @@ public final class LinxDVI extends JApplet
     mVector.put(11, "insrc");
     mVector.put(33, "ineq");
     mVector.put(23, "intminad");
+    mVector.put(24, "intminbr");
+    mVector.put(27, "intminbd");
     mVector.put(250, "inphase");
     mVector.put(1422, "forcehp");
     mVector.put(1423, "sampleconversion");
