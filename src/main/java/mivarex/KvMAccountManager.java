@@ -251,18 +251,11 @@ public final class KvMAccountManager implements ActionListener
         if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "2 of 4", JOptionPane.YES_NO_OPTION, -1, null, options, null) != 0)
             return null;
 
-        Rectangle[] warray = 
-        {
-            new Rectangle (63, 70, 757, 605),
-            new Rectangle (913, 252, 835, 626),
-            new Rectangle (1841, 93, 663, 530)
-        };
-
         for (int i=0; i < kvm_acct.RowCount; i++)
             for (int j=0; j < kvm_acct.ColCount; j++)
             {
                 kvm_acct.OutputBuf[(i * kvm_acct.ColCount) + j] = ((Integer) dummy_inputs[i][j].getSelectedItem()).intValue();
-                kvm_acct.WinRectBuf[(i * kvm_acct.ColCount) + j] = warray[i * kvm_acct.ColCount + j];
+                kvm_acct.WinRectBuf[(i * kvm_acct.ColCount) + j] = new Rectangle (j * 1920, i * 1080, 1920, 1080);
             }
 
         /*

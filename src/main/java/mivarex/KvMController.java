@@ -2,6 +2,7 @@ package mivarex;
 
 import com.renberen.cmdmngr.ProductConfiguration;
 import com.renberen.cmdproc.RemoteDesktopHandler;
+import com.renberen.cmdproc.ResourceManager;
 import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.BorderLayout;
@@ -131,6 +132,16 @@ final class KvMController implements ActionListener
   // This blocks until the user picks OK with a current account set, or Exit.
   ShowSetupDialog();
   }
+
+//----------------------------------------------------------------------------------
+// Starts the program: the resource jar the build makes, then the controller. The
+// vault and the jar are looked up from the working folder (the repository root)
+//----------------------------------------------------------------------------------
+ public static void main(String[] args)
+ {
+ new ResourceManager( "file:"+new java.io.File("target/swres.jar").getAbsolutePath() );
+ new KvMController();
+ }
 
 //----------------------------------------------------------------------------------
 // Connects to the switcher and to the remote desktop agents of the account and

@@ -144,6 +144,7 @@ public final class KvMPad extends JPanel implements ActionListener
 		if ( this.CurrentKvMAccount == null ) return;
 
 		CurrentRow = CurrentCol = 0;
+		CurrentRDAWindow = 1;
         ProductConfiguration pProdCardConfig = new ProductConfiguration();
         // One window per output, for example 2 rows by 3 columns gives 6.
         pProdCardConfig.TotalWindows = CurrentKvMAccount.RowCount * CurrentKvMAccount.ColCount;
@@ -235,7 +236,7 @@ public final class KvMPad extends JPanel implements ActionListener
 				WinPanel.setBorder(new LineBorder(new Color(70, 70, 70), 8, true));
 
 				JLabel DviOutLabel = new JLabel("DVI Output: "+CurrentKvMAccount.OutputBuf[j*CurrentKvMAccount.ColCount+k]);
-				if ( j == CurrentRow && k == CurrentCol ) {
+				if ( j*CurrentKvMAccount.ColCount+k+1 == CurrentRDAWindow ) {
 					WinPanel.setBackground( new Color(0xff, 0xff, 198) );
 					DviOutLabel.setForeground( new Color(161, 161, 161) );
 				}
@@ -684,9 +685,7 @@ public final class KvMPad extends JPanel implements ActionListener
 										        getWidth() /
 										        TempRect.
 										        getWidth(),
-										        PanelDim.
-										        height -
-										        MOUSE_RELEASE_ZONE - 1);
+										        MOUSE_RELEASE_ZONE + 1);
 									}
 								}
 								// Continue normally
@@ -909,8 +908,7 @@ public final class KvMPad extends JPanel implements ActionListener
 									                       TempRect.getX(),
 									                       TempRect.getY());
 									pNewMousePos.setLocation(MOUSE_RELEASE_ZONE+1,
-									                         PanelDim.height-
-									                         MOUSE_RELEASE_ZONE-1);
+									                         MOUSE_RELEASE_ZONE+1);
 								}
 								else if (TempRect.getY()+TempRect.getHeight() < pMainWinRect.getY()) { // Case 3
 									ActualDistance =
@@ -919,7 +917,7 @@ public final class KvMPad extends JPanel implements ActionListener
 									                       TempRect.getY()+
 									                       TempRect.getHeight() - 1.0);
 									pNewMousePos.setLocation(MOUSE_RELEASE_ZONE+1,
-									                         MOUSE_RELEASE_ZONE+1);
+									                         PanelDim.height-MOUSE_RELEASE_ZONE-1);
 								}
 								else { // Case 1
 									Point TempPoint =

@@ -193,6 +193,8 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
         // Milliseconds. Used both as the connect timeout and as the read timeout of every request.
         ConTimeout = 200;
+        // The agent is a web form on port 80, like the switcher; the Host header carries no port.
+        HostPort = 80;
 
         pLogPipe = logPipeInst;
 
