@@ -58,9 +58,8 @@ public class SwitcherStandIn implements Runnable
 	String[][] InputTiming, OutputTiming, TimingList = new String[TIMING_SLOTS][];
 	String[] PendingInName, PendingOutName;
 	int[] ScaleMode;
-	// Interactive adjustment of the sampled area: input, timing when it started, border on
+	// Interactive adjustment of the sampled area: the input last addressed, border on
 	int IntrInput = 1;
-	String[] IntrBase;
 	boolean fIntrBorder;
 	int ForceHotPlugCount, RebootCount;
 
@@ -297,9 +296,10 @@ public class SwitcherStandIn implements Runnable
 			case "loademulateedid":    OutputEmulEdid[Index(Arg[1], Outputs)] = EdidEntry(Arg[2]); break;
 			case "CONFIRMEDIDTIMINGSAVE":
 				int Out = Index(Arg[2], Outputs) + 1;
-				EdidSlots[Index(Arg[1], EDID_SLOTS + 1)] = String.format("MON %04X Display %d", Out, Out);
+				// save and delete name the slot 0-based
+				EdidSlots[java.util.Objects.checkIndex(Integer.parseInt(Arg[1]), EDID_SLOTS)] = String.format("MON %04X Display %d", Out, Out);
 				break;
-			case "CONFIRMEDIDTIMINGDELETE": EdidSlots[Index(Arg[1], EDID_SLOTS + 1)] = null; break;
+			case "CONFIRMEDIDTIMINGDELETE": EdidSlots[java.util.Objects.checkIndex(Integer.parseInt(Arg[1]), EDID_SLOTS)] = null; break;
 			case "nameedid":
 				int Slot = Index(Arg[1], EDID_SLOTS);
 				if(EdidSlots[Slot] == null) return "ERROR: EDID slot " + Arg[1] + " is empty";
@@ -321,7 +321,7 @@ public class SwitcherStandIn implements Runnable
 				break;
 			case "intminad":           Adjust(Arg, true); break;
 			case "intminbr":           Adjust(Arg, false); break;
-			case "intminbd":           fIntrBorder = OnOff(Arg[Arg.length - 1]); IntrBase = InputTiming[IntrInput - 1].clone(); break;
+			case "intminbd":           fIntrBorder = OnOff(Arg[Arg.length - 1]); break;
 			case "inload":             Load(InputTiming, TypedInput(Arg), Arg[Arg.length - 1]); break;
 			case "inname":             PendingInName[TypedInput(Arg)] = Rest(Arg, NameStart(Arg)); break;
 			case "insave":             Save(InputTiming, PendingInName, TypedInput(Arg), Arg[Arg.length - 1]); break;
@@ -448,7 +448,7 @@ public class SwitcherStandIn implements Runnable
 
 	private int IntrInput(int Input)
 	{
-		if(Input + 1 != IntrInput) {IntrInput = Input + 1; IntrBase = null;}
+		IntrInput = Input + 1;
 		return Input;
 	}
 
@@ -457,12 +457,12 @@ public class SwitcherStandIn implements Runnable
 		String[] Timing = Timings[Port].clone();
 		for(int i = 0; i < Count; i++) Timing[i] = String.valueOf(Double.valueOf(Arg[From + i]).intValue() == Double.valueOf(Arg[From + i]) ? String.valueOf(Double.valueOf(Arg[From + i]).intValue()) : Arg[From + i]);
 		Timings[Port] = Timing;
-		if(Timings == InputTiming) IntrBase = null;
 	}
 
 	/**
-	 * Interactive adjustment: the top-left (or bottom-right) corner of the sampled area moves by the
-	 * offset counted from where the adjustment started; J/I/L/M are the one-step offsets.
+	 * Interactive adjustment: each command moves the top-left (or bottom-right) corner of the sampled
+	 * area one step outward by (dx, dy), J/I/L/M being (1,0) (0,1) (-1,0) (0,-1): the active size
+	 * grows by it and the porch on that side shrinks by it (TimingInteractivePanel.SendAdjCommand).
 	 */
 	private void Adjust(String[] Arg, boolean fTopLeft)
 	{
@@ -480,15 +480,19 @@ public class SwitcherStandIn implements Runnable
 			dx = Integer.parseInt(Arg[Arg.length - 2]);
 			dy = Integer.parseInt(Last);
 		}
-		if(IntrBase == null) IntrBase = InputTiming[IntrInput - 1].clone();
-		String[] Timing = IntrBase.clone();
-		// Moving a corner changes the active size; the porch on that side takes up the difference
-		int Porch = fTopLeft ? 2 : 0, Sign = fTopLeft ? -1 : 1;
-		Timing[3] = String.valueOf(Integer.parseInt(IntrBase[3]) + Sign * dx);
-		Timing[Porch] = String.valueOf(Integer.parseInt(IntrBase[Porch]) - Sign * dx);
-		Timing[7] = String.valueOf(Integer.parseInt(IntrBase[7]) + Sign * dy);
-		Timing[4 + Porch] = String.valueOf((int)Double.parseDouble(IntrBase[4 + Porch]) - Sign * dy);
+		String[] Timing = InputTiming[IntrInput - 1].clone();
+		int Porch = fTopLeft ? 2 : 0;
+		Timing[3] = Plus(Timing[3], dx);
+		Timing[Porch] = Plus(Timing[Porch], -dx);
+		Timing[7] = Plus(Timing[7], dy);
+		Timing[4 + Porch] = Plus(Timing[4 + Porch], -dy);
 		InputTiming[IntrInput - 1] = Timing;
+	}
+
+	private static String Plus(String Value, int Step)
+	{
+		double Sum = Double.parseDouble(Value) + Step;
+		return (Sum == (int)Sum) ? String.valueOf((int)Sum) : String.valueOf(Sum);
 	}
 
 	private void Load(String[][] Timings, int Port, String Entry)
@@ -496,7 +500,6 @@ public class SwitcherStandIn implements Runnable
 		String[] Slot = TimingList[Index(Entry, TIMING_SLOTS)];
 		if(Slot == null) throw new IllegalArgumentException("timing slot " + Entry + " is empty");
 		Timings[Port] = java.util.Arrays.copyOf(Slot, 14);
-		if(Timings == InputTiming) IntrBase = null;
 	}
 
 	private void Save(String[][] Timings, String[] PendingNames, int Port, String Entry)

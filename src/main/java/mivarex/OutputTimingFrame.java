@@ -153,6 +153,22 @@ public class OutputTimingFrame extends JFrame implements
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 7,
                         5, 0, 5 ), 0, 0 ) );
 
+        auxpnl.add( new JLabel( "Sync Format:" ), new GridBagConstraints( 0,
+                2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
+                new Insets( 7, 5, 0, 5 ), 0, 0 ) );
+
+        auxpnl.add( SyncFormatBox, new GridBagConstraints( 1, 2, 1, 1, 1, 0,
+                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 7,
+                        5, 0, 5 ), 0, 0 ) );
+
+        auxpnl.add( new JLabel( "Interlaced:" ), new GridBagConstraints( 2,
+                2, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+                new Insets( 7, 5, 0, 5 ), 0, 0 ) );
+
+        auxpnl.add( IntrLabel, new GridBagConstraints( 3, 2, 1, 1, 0, 0,
+                GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                new Insets( 7, 5, 0, 5 ), 15, 0 ) );
+
         JPanel otpnl = new JPanel( new GridBagLayout() );
 
         otpnl.setBorder( new TitledBorder( " Output Timing " ) );

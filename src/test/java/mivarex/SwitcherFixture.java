@@ -35,7 +35,8 @@ class SwitcherFixture
 
 	void Stop() throws Exception
 	{
-		Applet.pCmdDispatcher.ParameterChanged(-1, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, Boolean.FALSE);
+		// on the event thread, so that a refresh tick running there cannot turn the refresh back on
+		OnEdt(() -> Applet.pCmdDispatcher.ParameterChanged(-1, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, Boolean.FALSE));
 		OnEdt(() -> {for(Window W : Window.getWindows()) W.dispose();});
 		Switcher.Stop();
 	}
@@ -110,5 +111,15 @@ class SwitcherFixture
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting for " + What);
+	}
+
+	/** Answers a dialog opened with Later: types the text (if any) into its field and presses the button */
+	static void Answer(String Title, String Text, String Button) throws Exception
+	{
+		Window Dialog = WaitWindow(Title);
+		OnEdt(() -> {
+			if(Text != null) Find(Dialog, javax.swing.JTextField.class, F -> true).setText(Text);
+			FindButton(Dialog, javax.swing.JButton.class, Button).doClick();
+		});
 	}
 }
