@@ -809,6 +809,9 @@ public final class LinxDVI extends JApplet
     InputStatePanel = new InputTerminalStatusPanel(MatrixInputSize, InRoutingMask, this);
     StatePanelCont.add(InputStatePanel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER,
         GridBagConstraints.BOTH, new Insets(0, 6, 0, 0), 0, 0));
+    // The new panel shows no signal status yet, so the next refresh tick must apply it again.
+    if (pCmdDispatcher != null)
+      pCmdDispatcher.PropCheckSum = 0;
     // On the first call, from init, there is no selector yet and nothing to remove.
     if (InputTypeSelector != null)
       TypeContPanel.remove(InputTypeSelButtonPanel);
@@ -1484,6 +1487,9 @@ public final class LinxDVI extends JApplet
    */
   protected void InitPresets(SwitchCmdManager CmdManager)
   {
+    // The refill's selection events are ignored, as in InitEDIDLists (the preset view would index -1).
+    boolean fInitialized = fActionEnabled;
+    fActionEnabled = false;
     try
     {
       String[] PresetRoutingStr = CmdManager.GetPresetRoutes();
@@ -1537,6 +1543,7 @@ public final class LinxDVI extends JApplet
     {
       System.out.println("Init preset routes: parsing exception: " + e.getMessage());
     }
+    fActionEnabled = fInitialized;
   }
   
   /**
