@@ -75,6 +75,12 @@ class SwitcherFixture
 		return null;
 	}
 
+	/** The matrix cell that routes the input to the output */
+	static javax.swing.JToggleButton Cell(RoutingMatrix Matrix, int Output, int Input)
+	{
+		return Find(Matrix, javax.swing.JToggleButton.class, B -> B.getActionCommand().equals((Output - 1) + " " + (Input - 1)));
+	}
+
 	static <T extends AbstractButton> T FindButton(Container Root, Class<T> Type, String Text)
 	{
 		return Find(Root, Type, B -> Text.equals(B.getText()) || Text.equals(B.getToolTipText()));

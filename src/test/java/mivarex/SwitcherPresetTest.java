@@ -45,11 +45,6 @@ public class SwitcherPresetTest
 		Fixture.Stop();
 	}
 
-	static JToggleButton Cell(int Output, int Input)
-	{
-		return SwitcherFixture.Find(Matrix, JToggleButton.class, B -> B.getActionCommand().equals((Output - 1) + " " + (Input - 1)));
-	}
-
 	/** Presses one of the main window's icon buttons and waits for the window it opens */
 	static Window Open(String Tooltip, String Title) throws Exception
 	{
@@ -109,7 +104,7 @@ public class SwitcherPresetTest
 		SwitcherFixture.OnEdt(() -> List.setSelectedIndex(7));
 		assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 0, 3}, Matrix.GetOutputRouting());
 		// a click on the previewed matrix routes nothing
-		SwitcherFixture.Click(Cell(1, 5), MouseEvent.BUTTON1);
+		SwitcherFixture.Click(SwitcherFixture.Cell(Matrix, 1, 5), MouseEvent.BUTTON1);
 		assertEquals(new ArrayList<String>(), CommandsSince(Before));
 		assertEquals("2 2 2 2 2 2 2 2", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
 		SwitcherFixture.OnEdt(() -> {Preview.doClick(); Frame.setVisible(false);});
@@ -121,8 +116,8 @@ public class SwitcherPresetTest
 	{
 		Switcher("route 3 ALL", "CONFIRMPDELONEPRESETALL 4");
 		Window Frame = Open("Create preset", "Create preset mode");
-		SwitcherFixture.Click(Cell(1, 7), MouseEvent.BUTTON1);
-		SwitcherFixture.Click(Cell(2, 8), MouseEvent.BUTTON1);
+		SwitcherFixture.Click(SwitcherFixture.Cell(Matrix, 1, 7), MouseEvent.BUTTON1);
+		SwitcherFixture.Click(SwitcherFixture.Cell(Matrix, 2, 8), MouseEvent.BUTTON1);
 		assertEquals("3 3 3 3 3 3 3 3", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
 		assertArrayEquals(new int[]{7, 8, 3, 3, 3, 3, 3, 3}, Matrix.GetOutputRouting());
 		JComboBox<?> List = SwitcherFixture.Find(Frame, JComboBox.class, B -> true);

@@ -40,19 +40,14 @@ public class SwitcherRoutingTest
 		Fixture.Stop();
 	}
 
-	static JToggleButton Cell(int Output, int Input)
-	{
-		return SwitcherFixture.Find(Matrix, JToggleButton.class, B -> B.getActionCommand().equals((Output - 1) + " " + (Input - 1)));
-	}
-
 	@Test
 	public void StartShowsTheSwitchersMatrixAndRouting() throws Exception
 	{
 		assertTrue(Fixture.Applet.MortonFrame.isShowing());
 		assertEquals(" Test Matrix 6x4 ", Fixture.Applet.MortonFrame.getTitle());
 		assertEquals(new java.awt.Dimension(6, 4), Matrix.GetMatrixLayout());
-		assertTrue(Cell(4, 6) != null);
-		assertEquals(null, Cell(5, 1));
+		assertTrue(SwitcherFixture.Cell(Matrix, 4, 6) != null);
+		assertEquals(null, SwitcherFixture.Cell(Matrix, 5, 1));
 		Fixture.Switcher.Execute("outsrc 4 2");
 		Fixture.Applet.pCmdDispatcher.CurrentWindowChanged(0);
 		assertEquals(Fixture.Prop("SWITCH_OUTPUT_ROUTNG"), Matrix.GetOutputRouting()[0] + " " + Matrix.GetOutputRouting()[1] + " "
@@ -63,7 +58,7 @@ public class SwitcherRoutingTest
 	@Test
 	public void LeftClickRoutesOneInputToOneOutput() throws Exception
 	{
-		SwitcherFixture.Click(Cell(2, 5), MouseEvent.BUTTON1);
+		SwitcherFixture.Click(SwitcherFixture.Cell(Matrix, 2, 5), MouseEvent.BUTTON1);
 		assertEquals("5", Fixture.Prop("SWITCH_OUTPUT_ROUTNG").split(" ")[1]);
 		assertEquals(5, Matrix.GetOutputRouting()[1]);
 	}
@@ -74,7 +69,7 @@ public class SwitcherRoutingTest
 		Fixture.Switcher.Execute("route 1 ALL");
 		Fixture.Switcher.Execute("outsrc 3 4");
 		Fixture.Applet.pCmdDispatcher.CurrentWindowChanged(0);
-		SwitcherFixture.Click(Cell(1, 6), MouseEvent.BUTTON3);
+		SwitcherFixture.Click(SwitcherFixture.Cell(Matrix, 1, 6), MouseEvent.BUTTON3);
 		assertEquals("6 6 6 6", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
 		assertArrayEquals(new int[]{6, 6, 6, 6}, Matrix.GetOutputRouting());
 
