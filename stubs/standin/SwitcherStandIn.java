@@ -61,7 +61,6 @@ public class SwitcherStandIn implements Runnable
 	// Interactive adjustment of the sampled area: the input last addressed, border on
 	int IntrInput = 1;
 	boolean fIntrBorder;
-	int ForceHotPlugCount, RebootCount;
 
 	public static void main(String[] args) throws IOException
 	{
@@ -306,7 +305,7 @@ public class SwitcherStandIn implements Runnable
 				String[] Record = EdidSlots[Slot].split(" ");
 				EdidSlots[Slot] = Record[0] + " " + Record[1] + " " + Rest(Arg, 2);
 				break;
-			case "forcehp":            if(!Arg[1].equalsIgnoreCase("ALL")) Index(Arg[1], Inputs); ForceHotPlugCount++; break;
+			case "forcehp":            if(!Arg[1].equalsIgnoreCase("ALL")) Index(Arg[1], Inputs); break;
 			case "insrc":              InputPortTypes[Index(Arg[1], Inputs)] = PortLetter(Arg[2]); break;
 			case "linktype":
 				String[] Types = Arg[1].equalsIgnoreCase("input") ? InputPortTypes : OutputPortTypes;
@@ -352,7 +351,7 @@ public class SwitcherStandIn implements Runnable
 			case "setipaddr":          Settings.setProperty("SYSTEM_IP_ADDRESS", Address(Arg[1])); break;
 			case "setipsubnet":        Settings.setProperty("SYSTEM_SUBNET_MASK", Address(Arg[1])); break;
 			case "setipgw":            Settings.setProperty("SYSTEM_GATEWAY_IP", Address(Arg[1])); break;
-			case "sysrst":             RebootCount++; break;
+			case "sysrst":             break;
 			default:                   return "ERROR: unknown command " + Cmd;
 			}
 			return "OK";
