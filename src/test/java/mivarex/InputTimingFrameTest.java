@@ -74,10 +74,7 @@ public class InputTimingFrameTest
 	/** Types into a timing field and commits it, as Enter does */
 	static void Type(int i, String Text) throws Exception
 	{
-		SwitcherFixture.OnEdt(() -> {
-			Field(i).setText(Text);
-			try {Field(i).commitEdit();} catch(java.text.ParseException e) {}
-		});
+		SwitcherFixture.Commit(Field(i), Text);
 	}
 
 	static void Click(Class<? extends javax.swing.AbstractButton> Type, String Text) throws Exception
@@ -91,15 +88,6 @@ public class InputTimingFrameTest
 		return SwitcherFixture.Find(Frame.IntrAdjPanel, JButton.class, B -> Name.equals(B.getName()));
 	}
 
-	/** The last command line of that word that the stand-in received in this test */
-	static String Last(String Cmd)
-	{
-		String Found = null;
-		for(String Line : Fixture.Switcher.Received.subList(Mark, Fixture.Switcher.Received.size()).toArray(new String[0]))
-			if(Line.startsWith(Cmd + " ")) Found = Line;
-		return Found;
-	}
-
 	@Test
 	public void TimingIsShownAndEditModeAppliesTheEditedValues() throws Exception
 	{
@@ -111,7 +99,7 @@ public class InputTimingFrameTest
 		Type(3, "1032");
 		Type(6, "28.5");
 		Click(JCheckBox.class, "Edit");
-		assertEquals("intm RGB 1 24 136 160 1032 3.0 6.0 28.5 768", Last("intm"));
+		assertEquals("intm RGB 1 24 136 160 1032 3.0 6.0 28.5 768", Fixture.LastSince(Mark, "intm"));
 		assertEquals("1032", In("HORIZ_ACTIVE"));
 		assertEquals("28.5", In("VERT_BACK_PORCH"));
 		assertEquals(1032, Field(3).getValue());
@@ -129,7 +117,7 @@ public class InputTimingFrameTest
 		Type(7, "770x");
 		Click(JCheckBox.class, "Edit");
 		// no number: the shown value stays; integer fields drop a fraction; VFP/VSYNC/VBP keep it
-		assertEquals("intm RGB 1 24 136 160 1032 3.5 6.0 29.0 770", Last("intm"));
+		assertEquals("intm RGB 1 24 136 160 1032 3.5 6.0 29.0 770", Fixture.LastSince(Mark, "intm"));
 		assertEquals("24", In("HORIZ_FRONT_PORCH"));
 		assertEquals("3.5", In("VERT_FRONT_PORCH"));
 	}
@@ -143,17 +131,17 @@ public class InputTimingFrameTest
 		// Top Left: left and up move the corner outward, the back porches give way
 		SwitcherFixture.Click(Arrow("3"), MouseEvent.BUTTON1);
 		SwitcherFixture.Click(Arrow("0"), MouseEvent.BUTTON1);
-		assertEquals("intminad RGB 1 I", Last("intminad"));
+		assertEquals("intminad RGB 1 I", Fixture.LastSince(Mark, "intminad"));
 		assertEquals("159 1025 28 769", In("HORIZ_BACK_PORCH") + " " + In("HORIZ_ACTIVE") + " " + In("VERT_BACK_PORCH") + " " + In("VERT_ACTIVE"));
 		// Bottom Right: right and down move it outward, the front porches give way
 		Click(JRadioButton.class, "Bottom Right");
 		SwitcherFixture.Click(Arrow("1"), MouseEvent.BUTTON1);
 		SwitcherFixture.Click(Arrow("2"), MouseEvent.BUTTON1);
 		SwitcherFixture.Click(Arrow("2"), MouseEvent.BUTTON1);
-		assertEquals("intminbr 1 0 1", Last("intminbr"));
+		assertEquals("intminbr 1 0 1", Fixture.LastSince(Mark, "intminbr"));
 		assertEquals("23 1026 1 771", In("HORIZ_FRONT_PORCH") + " " + In("HORIZ_ACTIVE") + " " + In("VERT_FRONT_PORCH") + " " + In("VERT_ACTIVE"));
 		Click(JCheckBox.class, "Enable");
-		assertEquals("intminbd 1 OFF", Last("intminbd"));
+		assertEquals("intminbd 1 OFF", Fixture.LastSince(Mark, "intminbd"));
 		assertEquals("OFF", In("INTR_BORDER"));
 		assertFalse(Arrow("1").isEnabled());
 	}
@@ -163,7 +151,7 @@ public class InputTimingFrameTest
 	{
 		JSpinner Spinner = SwitcherFixture.Find(Frame, JSpinner.class, S -> true);
 		SwitcherFixture.OnEdt(() -> Spinner.setValue(40));
-		assertEquals("inphase 1 40", Last("inphase"));
+		assertEquals("inphase 1 40", Fixture.LastSince(Mark, "inphase"));
 		assertEquals("40", Fixture.Prop("SWITCH_INPUT_PHASE").split(" ")[0]);
 		Fixture.Switcher.Execute("inphase 1 12");
 		SwitcherFixture.OnEdt(() -> Fixture.Applet.pCmdDispatcher.CurrentWindowChanged(0));
@@ -207,8 +195,8 @@ public class InputTimingFrameTest
 		SwitcherFixture.Answer("Can not save entry", null, "OK");
 		SwitcherFixture.Later(() -> SwitcherFixture.FindButton(Frame, JButton.class, "Delete").doClick());
 		SwitcherFixture.Answer("Can not delete entry", null, "OK");
-		assertEquals(null, Last("insave"));
-		assertEquals(null, Last("tmdel"));
+		assertEquals(null, Fixture.LastSince(Mark, "insave"));
+		assertEquals(null, Fixture.LastSince(Mark, "tmdel"));
 		assertTrue(Fixture.Switcher.Execute("tmlist").contains("\n5: CEA_1920x1080 "));
 	}
 }

@@ -84,26 +84,9 @@ public class OutputTimingFrameTest
 		return SwitcherFixture.Find(Frame.OutputTimingPanel, JFormattedTextField.class, F -> Count[0]++ == i);
 	}
 
-	/** Types into a field and commits it, as Enter does */
-	static void Type(JFormattedTextField Field, String Text) throws Exception
-	{
-		SwitcherFixture.OnEdt(() -> {
-			Field.setText(Text);
-			try {Field.commitEdit();} catch(java.text.ParseException e) {}
-		});
-	}
-
 	static void Click(java.awt.Container Root, Class<? extends javax.swing.AbstractButton> Type, String Text) throws Exception
 	{
 		SwitcherFixture.OnEdt(() -> SwitcherFixture.FindButton(Root, Type, Text).doClick());
-	}
-
-	static String Last(String Cmd)
-	{
-		String Found = null;
-		for(String Line : Fixture.Switcher.Received.subList(Mark, Fixture.Switcher.Received.size()).toArray(new String[0]))
-			if(Line.startsWith(Cmd + " ")) Found = Line;
-		return Found;
 	}
 
 	@Test
@@ -114,11 +97,11 @@ public class OutputTimingFrameTest
 			+ "|" + Frame.VFreqLabel.getText() + "|" + Frame.IntrLabel.getText());
 		Click(Frame, JCheckBox.class, "Edit");
 		assertFalse(List.isEnabled());
-		Type(Field(3), "1600");
+		SwitcherFixture.Commit(Field(3), "1600");
 		SwitcherFixture.OnEdt(() -> {Frame.HSyncPolBtn.doClick(); SyncFormat.setSelectedItem("4-Wire");});
-		Type(Frame.HFreqField, "60000");
+		SwitcherFixture.Commit(Frame.HFreqField, "60000");
 		Click(Frame, JCheckBox.class, "Edit");
-		assertEquals("optm 5 88 44 148 1600 4.0 5.0 36.0 1080 60000 4 0 1 0", Last("optm"));
+		assertEquals("optm 5 88 44 148 1600 4.0 5.0 36.0 1080 60000 4 0 1 0", Fixture.LastSince(Mark, "optm"));
 		assertEquals("1600 4 0 1 60000", Out("HORIZ_ACTIVE") + " " + Out("SYNC_FORMAT") + " " + Out("HORIZ_SYNC_POLARITY") + " "
 			+ Out("VERT_SYNC_POLARITY") + " " + Out("HORIZ_FREQUENCY"));
 		assertEquals("4-Wire|-|60000", SyncFormat.getSelectedItem() + "|" + Frame.HSyncPolBtn.getText() + "|" + Frame.HFreqField.getValue());
@@ -133,7 +116,7 @@ public class OutputTimingFrameTest
 		assertEquals("5-Wire", SyncFormat.getSelectedItem());
 		assertFalse(Frame.HFreqField.isEditable());
 		assertFalse(Field(3).isEditable());
-		assertEquals(null, Last("optm"));
+		assertEquals(null, Fixture.LastSince(Mark, "optm"));
 	}
 
 	@Test
@@ -141,7 +124,7 @@ public class OutputTimingFrameTest
 	{
 		SwitcherFixture.OnEdt(() -> List.setSelectedIndex(1));
 		Click(Frame, JButton.class, "Load");
-		assertEquals("optmload 5 2", Last("optmload"));
+		assertEquals("optmload 5 2", Fixture.LastSince(Mark, "optmload"));
 		assertEquals("800", Out("HORIZ_ACTIVE"));
 		assertEquals(800, Field(3).getValue());
 
@@ -154,7 +137,7 @@ public class OutputTimingFrameTest
 		SwitcherFixture.Later(() -> SwitcherFixture.FindButton(Frame, JButton.class, "Delete").doClick());
 		SwitcherFixture.Answer("Delete Entry", null, "Yes");
 		SwitcherFixture.Await("the deleted entry", () -> "150. <empty>".equals(List.getItemAt(149)));
-		assertEquals("tmdel 150", Last("tmdel"));
+		assertEquals("tmdel 150", Fixture.LastSince(Mark, "tmdel"));
 	}
 
 	@Test
@@ -173,7 +156,7 @@ public class OutputTimingFrameTest
 	public void ScaleModeIsSentAndReadBack() throws Exception
 	{
 		Click(Scaler, JRadioButton.class, "Max. Vertical");
-		assertEquals("opsmode 5 max_vert", Last("opsmode"));
+		assertEquals("opsmode 5 max_vert", Fixture.LastSince(Mark, "opsmode"));
 		assertEquals("1", Out("OPMODE"));
 		Click(Scaler, JRadioButton.class, "Fill");
 		assertEquals("3", Out("OPMODE"));

@@ -49,6 +49,24 @@ class SwitcherFixture
 		return P.getProperty(Key);
 	}
 
+	/** The last command line of that word that the stand-in received since the mark, or null */
+	String LastSince(int Mark, String Cmd)
+	{
+		String Found = null;
+		for(String Line : Switcher.Received.subList(Mark, Switcher.Received.size()).toArray(new String[0]))
+			if(Line.startsWith(Cmd + " ")) Found = Line;
+		return Found;
+	}
+
+	/** Types into a formatted field and commits it, as Enter does */
+	static void Commit(javax.swing.JFormattedTextField Field, String Text) throws Exception
+	{
+		OnEdt(() -> {
+			Field.setText(Text);
+			try {Field.commitEdit();} catch(java.text.ParseException e) {}
+		});
+	}
+
 	static void OnEdt(Runnable Action) throws Exception
 	{
 		SwingUtilities.invokeAndWait(Action);
