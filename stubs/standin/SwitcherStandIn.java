@@ -454,7 +454,7 @@ public class SwitcherStandIn implements Runnable
 	private void SetTiming(String[][] Timings, int Port, String[] Arg, int From, int Count)
 	{
 		String[] Timing = Timings[Port].clone();
-		for(int i = 0; i < Count; i++) Timing[i] = String.valueOf(Double.valueOf(Arg[From + i]).intValue() == Double.valueOf(Arg[From + i]) ? String.valueOf(Double.valueOf(Arg[From + i]).intValue()) : Arg[From + i]);
+		for(int i = 0; i < Count; i++) Timing[i] = Plus(Arg[From + i], 0);
 		Timings[Port] = Timing;
 	}
 
