@@ -2635,7 +2635,8 @@ public final class LinxDVI extends JApplet
         OutputEDIDListBox.InsertDefEntry();
       else
         OutputEDIDListBox.RemoveDefEntry();
-      OutputEDIDListBox.setSelectedIndex(SrcIndex - 1);
+      // The inserted default row is selected, as on the input side.
+      OutputEDIDListBox.setSelectedIndex(SrcIndex == 0 ? 0 : SrcIndex - 1);
       InitNetworkSettings(CmdManager);
       ProductIDLabel.setText(CmdManager.GetSystemPropertyStr("SYSTEM_MODEL_NAME"));
       FrmwVLabel.setText(CmdManager.GetSystemPropertyStr("SYSTEM_FW_VERSION"));

@@ -114,14 +114,23 @@ public class SwitcherEdidTest
 	@Test
 	public void OutputEdidEmulatedFromTheListAndApplyToAllOutputs() throws Exception
 	{
+		Fixture.Switcher.Execute("loademulateedid 2 0");
+		Fixture.Switcher.Execute("loademulateedid 3 2");
 		SwitcherFixture.OnEdt(() -> A.OutputNumBox.setSelectedItem(" 2"));
+		A.pCmdDispatcher.CurrentWindowChanged(0);
 		Press(Config, "Emulated:");
 		assertEquals("E", Port("SWITCH_OUTPUT_EDID_MODE", 2));
+		// with the default row selected, only the mode is applied to all outputs
+		assertEquals("default", Shown(A.OutputEDIDListBox.getSelectedItem()));
+		int Mark = Fixture.Switcher.Received.size();
+		Press(Config, "Apply to all outputs");
+		assertEquals("E E E E E E E E", Fixture.Prop("SWITCH_OUTPUT_EDID_MODE"));
+		assertEquals("0 0 2 0 0 0 0 0", Fixture.Prop("SWITCH_OUTPUT_EMUL_EDID"));
+		assertEquals(null, Fixture.LastSince(Mark, "loademulateedid"));
 		SwitcherFixture.OnEdt(() -> A.OutputEDIDListBox.setSelectedIndex(1));
 		assertEquals("1", Port("SWITCH_OUTPUT_EMUL_EDID", 2));
 		assertEquals("1. Default 1024x768", Shown(A.OutputEDIDListBox.getSelectedItem()));
 		Press(Config, "Apply to all outputs");
-		assertEquals("E E E E E E E E", Fixture.Prop("SWITCH_OUTPUT_EDID_MODE"));
 		assertEquals("1 1 1 1 1 1 1 1", Fixture.Prop("SWITCH_OUTPUT_EMUL_EDID"));
 		Press(Config, "Pass Through:");
 		assertEquals("P", Port("SWITCH_OUTPUT_EDID_MODE", 2));
