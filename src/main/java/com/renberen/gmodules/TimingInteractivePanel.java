@@ -252,8 +252,9 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
         if (TheButton.isEnabled())
         {
             AutoRepeatTimer.stop();
-            // Release stops the repeat and sends a closing message with -1, 0 and null.
-            pParamChangeListener.ParameterChanged(CompID, -1, 0, null);
+            // Release stops the repeat and sends a closing message with -1, 0 and null, as a normal
+            // dispatch (mode -1), so that the listener rereads once after the run of steps.
+            pParamChangeListener.ParameterChanged(-1, -1, 0, null);
         }
       }
     } 
