@@ -58,8 +58,7 @@ public class SwitcherStandIn implements Runnable
 	String[][] InputTiming, OutputTiming, TimingList = new String[TIMING_SLOTS][];
 	String[] PendingInName, PendingOutName;
 	int[] ScaleMode;
-	// Interactive adjustment of the sampled area: the input last addressed, border on
-	int IntrInput = 1;
+	// Interactive adjustment of the sampled area: border on
 	boolean fIntrBorder;
 
 	public static void main(String[] args) throws IOException
@@ -318,8 +317,7 @@ public class SwitcherStandIn implements Runnable
 				if(Arg.length == 1) return InputSignalReport();
 				SetTiming(InputTiming, TypedInput(Arg), Arg, Arg.length - 8, 8);
 				break;
-			case "intminad":           Adjust(Arg, true); break;
-			case "intminbr":           Adjust(Arg, false); break;
+			case "intminad":           Adjust(Arg); break;
 			case "intminbd":           fIntrBorder = OnOff(Arg[Arg.length - 1]); break;
 			case "inload":             Load(InputTiming, TypedInput(Arg), Arg[Arg.length - 1]); break;
 			case "inname":             PendingInName[TypedInput(Arg)] = Rest(Arg, NameStart(Arg)); break;
@@ -435,7 +433,7 @@ public class SwitcherStandIn implements Runnable
 	// "<TYPE words> <input> ...": the input is the first number; returned 0-based
 	private int TypedInput(String[] Arg)
 	{
-		for(int i = 1; i < Arg.length; i++) if(Arg[i].matches("\\d+")) return IntrInput(Index(Arg[i], Inputs));
+		for(int i = 1; i < Arg.length; i++) if(Arg[i].matches("\\d+")) return Index(Arg[i], Inputs);
 		throw new IllegalArgumentException("no input number");
 	}
 
@@ -443,12 +441,6 @@ public class SwitcherStandIn implements Runnable
 	{
 		for(int i = 1; i < Arg.length; i++) if(Arg[i].matches("\\d+")) return i + 1;
 		return Arg.length;
-	}
-
-	private int IntrInput(int Input)
-	{
-		IntrInput = Input + 1;
-		return Input;
 	}
 
 	private void SetTiming(String[][] Timings, int Port, String[] Arg, int From, int Count)
@@ -459,33 +451,20 @@ public class SwitcherStandIn implements Runnable
 	}
 
 	/**
-	 * Interactive adjustment: each command moves the top-left (or bottom-right) corner of the sampled
-	 * area one step outward by (dx, dy), J/I/L/M being (1,0) (0,1) (-1,0) (0,-1): the active size
-	 * grows by it and the porch on that side shrinks by it (TimingInteractivePanel.SendAdjCommand).
+	 * Interactive adjustment: each command moves the top-left corner of the sampled area one step
+	 * outward by (dx, dy), J/I/L/M being (1,0) (0,1) (-1,0) (0,-1): the active size grows by it and
+	 * the back porch shrinks by it (TimingInteractivePanel.SendAdjCommand).
 	 */
-	private void Adjust(String[] Arg, boolean fTopLeft)
+	private void Adjust(String[] Arg)
 	{
-		String Last = Arg[Arg.length - 1];
-		int dx, dy;
-		int Step = "JILM".indexOf(Last);
-		if(Step >= 0 && Arg.length == 4)
-		{
-			TypedInput(Arg);
-			dx = new int[]{1, 0, -1, 0}[Step];
-			dy = new int[]{0, 1, 0, -1}[Step];
-		}
-		else
-		{
-			dx = Integer.parseInt(Arg[Arg.length - 2]);
-			dy = Integer.parseInt(Last);
-		}
-		String[] Timing = InputTiming[IntrInput - 1].clone();
-		int Porch = fTopLeft ? 2 : 0;
+		int Step = "JILM".indexOf(Arg[Arg.length - 1]), Input = TypedInput(Arg);
+		int dx = new int[]{1, 0, -1, 0}[Step], dy = new int[]{0, 1, 0, -1}[Step];
+		String[] Timing = InputTiming[Input].clone();
 		Timing[3] = Plus(Timing[3], dx);
-		Timing[Porch] = Plus(Timing[Porch], -dx);
+		Timing[2] = Plus(Timing[2], -dx);
 		Timing[7] = Plus(Timing[7], dy);
-		Timing[4 + Porch] = Plus(Timing[4 + Porch], -dy);
-		InputTiming[IntrInput - 1] = Timing;
+		Timing[6] = Plus(Timing[6], -dy);
+		InputTiming[Input] = Timing;
 	}
 
 	private static String Plus(String Value, int Step)

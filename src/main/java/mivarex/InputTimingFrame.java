@@ -88,7 +88,7 @@ public class InputTimingFrame extends JFrame implements
 			new ImageIcon(ResourceManager.GetResource("resources/images/", "ar_right.gif"))
 		};
 		IntrAdjPanel = new TimingInteractivePanel(-2,
-		        AdjustIcons, this, true);
+		        AdjustIcons, this, false);
 		// Phase range is 0 to 63 in steps of 1.
 		ADCPhaseSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 63, 1));
 		ADCPhaseSpinner.addChangeListener(this);

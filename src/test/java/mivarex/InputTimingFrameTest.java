@@ -12,7 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 
 import org.junit.AfterClass;
@@ -123,23 +122,22 @@ public class InputTimingFrameTest
 	}
 
 	@Test
-	public void ArrowsNudgeTheTopLeftAndTheBottomRightCorner() throws Exception
+	public void ArrowsNudgeTheTopLeftCornerAndTheWindowShowsItAfterARelease() throws Exception
 	{
 		assertFalse(Arrow("3").isEnabled());
 		Click(JCheckBox.class, "Enable");
 		assertEquals("ON", In("INTR_BORDER"));
-		// Top Left: left and up move the corner outward, the back porches give way
+		// left and up move the corner outward, the back porches give way
 		SwitcherFixture.Click(Arrow("3"), MouseEvent.BUTTON1);
 		SwitcherFixture.Click(Arrow("0"), MouseEvent.BUTTON1);
 		assertEquals("intminad RGB 1 I", Fixture.LastSince(Mark, "intminad"));
 		assertEquals("159 1025 28 769", In("HORIZ_BACK_PORCH") + " " + In("HORIZ_ACTIVE") + " " + In("VERT_BACK_PORCH") + " " + In("VERT_ACTIVE"));
-		// Bottom Right: right and down move it outward, the front porches give way
-		Click(JRadioButton.class, "Bottom Right");
+		assertEquals("159 1025 28.0 769", Field(2).getValue() + " " + Field(3).getValue() + " " + Field(6).getValue() + " " + Field(7).getValue());
+		// right and down move it back
 		SwitcherFixture.Click(Arrow("1"), MouseEvent.BUTTON1);
 		SwitcherFixture.Click(Arrow("2"), MouseEvent.BUTTON1);
-		SwitcherFixture.Click(Arrow("2"), MouseEvent.BUTTON1);
-		assertEquals("intminbr 1 0 1", Fixture.LastSince(Mark, "intminbr"));
-		assertEquals("23 1026 1 771", In("HORIZ_FRONT_PORCH") + " " + In("HORIZ_ACTIVE") + " " + In("VERT_FRONT_PORCH") + " " + In("VERT_ACTIVE"));
+		assertEquals("intminad RGB 1 M", Fixture.LastSince(Mark, "intminad"));
+		assertEquals("160 1024 29.0 768", Field(2).getValue() + " " + Field(3).getValue() + " " + Field(6).getValue() + " " + Field(7).getValue());
 		Click(JCheckBox.class, "Enable");
 		assertEquals("intminbd 1 OFF", Fixture.LastSince(Mark, "intminbd"));
 		assertEquals("OFF", In("INTR_BORDER"));
