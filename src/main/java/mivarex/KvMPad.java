@@ -713,7 +713,7 @@ public final class KvMPad extends JPanel implements ActionListener
 							    (TempRect = CurrentKvMAccount.
 							            WinRectBuf[j]).
 							            getY() +
-							    TempRect.getHeight() <
+							    TempRect.getHeight() - 1 <
 							    Sy) {
 								if (TempRect.getX() > pMainWinRect.getX()+
 								    pMainWinRect.getWidth()) { // Case 2
@@ -804,7 +804,7 @@ public final class KvMPad extends JPanel implements ActionListener
 							    (TempRect = CurrentKvMAccount.
 							          WinRectBuf[j]).
 							            getX() +
-							    TempRect.getWidth() <
+							    TempRect.getWidth() - 1 <
 							    Sx) {
 								if (TempRect.getY() >
 								    (pMainWinRect.getY() +

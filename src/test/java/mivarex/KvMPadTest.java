@@ -78,6 +78,21 @@ public class KvMPadTest
 		D.Mouse(MOUSE_MOVED, W / 2, H - 5);
 		assertEquals(4, D.Pad.CurrentRDAWindow);
 		assertEquals(new Point(W / 2, 16), Pointer());                   // entered at the top
+		// left to monitor 3, whose computer takes the next input, and up to monitor 1
+		Agents.get(PC2).ReceivedCmds.clear();
+		D.Mouse(MOUSE_MOVED, 5, H / 2);
+		assertEquals(3, D.Pad.CurrentRDAWindow);
+		assertEquals(List.of("RDAMouseMove 65535 65535"), Input(PC2));
+		assertEquals(new Point(W - 16, H / 2), Pointer());               // entered at the right
+		Agents.get(PC1).ReceivedCmds.clear();
+		D.Key(KeyEvent.VK_A);
+		assertEquals(List.of("RDAKeyDown 65 158", "RDAKeyUp 65 158"), Input(PC1));
+		D.Mouse(MOUSE_MOVED, W / 2, 5);
+		assertEquals(1, D.Pad.CurrentRDAWindow);
+		assertEquals(new Point(W / 2, H - 16), Pointer());               // entered at the bottom
+		// round again to monitor 4
+		D.Mouse(MOUSE_MOVED, W - 5, H / 2);
+		D.Mouse(MOUSE_MOVED, W / 2, H - 5);
 		// no monitor right of 4: the edge gets ready, a press opens the routing manager
 		D.Mouse(MOUSE_MOVED, W - 5, H / 2);
 		assertNotNull(D.Pad.getBorder());
