@@ -374,7 +374,8 @@ final class KvMController implements ActionListener
    JOptionPane.showMessageDialog(null,"Configuration file "+KvMCfg.AccountName+" has been updated"," Edit KvM configuration ",JOptionPane.INFORMATION_MESSAGE);                
    InitAccountList();
    //----------------------------------------------------------------
-   String Result = SetCurrentAccount( CurrentKvMAccount );
+   // The current configuration, if any, is applied again as it now stands in the vault
+   String Result = (CurrentKvMAccount==null) ? null : SetCurrentAccount( pAccountVault.GetAccount( CurrentKvMAccount.AccountName ) );
    if (Result!=null) 
     {
     JOptionPane.showMessageDialog(null,Result," Failed to set current configuration ",JOptionPane.WARNING_MESSAGE);

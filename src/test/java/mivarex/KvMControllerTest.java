@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,8 +57,14 @@ public class KvMControllerTest
 	{
 		D.New("Desk", 1, 1, PC1);
 		D.New("Spare", 1, 1, PC2);
+		// with none current, an edit applies nothing and reports no failure
+		D.Edit("Spare", 1, 1, PC2);
+		assertTrue(Arrays.stream(Window.getWindows()).noneMatch(W -> W instanceof Dialog && W.isShowing() && ((Dialog)W).getTitle().contains("Failed")));
 		D.SetCurrent("Desk");
+		Switcher.Received.clear();
+		// the edit of the current configuration routes output 2 at once
 		D.Edit("Desk", 1, 2, PC1, PC2);
+		assertEquals(List.of("switchprop", "sysprop", "outsrc 1 1", "outsrc 2 2"), Switcher.Received);
 		D.Select("Spare");
 		Click(D.Setup(), "Delete");
 		Click(Dlg("permanently remove"), "Yes");
