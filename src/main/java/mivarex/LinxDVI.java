@@ -781,6 +781,13 @@ public final class LinxDVI extends JApplet
     int tmpOutpIndex = OutputNumBox.getSelectedIndex();
     OutputNumBox.setModel(new DefaultComboBoxModel(EnabledOutpLinesStr));
     SaveEDIDOutpNumBox.setModel(new DefaultComboBoxModel(EnabledOutpLinesStr));
+    // The advanced settings frame shares the number-box models, so it is given the new ones.
+    if (pAdvSetFrame != null)
+    {
+      pAdvSetFrame.InputBoxModel = InputNumBox.getModel();
+      pAdvSetFrame.OutputBoxModel = OutputNumBox.getModel();
+      pAdvSetFrame.PortNumBox.setModel(pAdvSetFrame.GroupSelBox.getSelectedIndex() == 0 ? pAdvSetFrame.InputBoxModel : pAdvSetFrame.OutputBoxModel);
+    }
     // Restoring the old selection must not run the number-box handlers, which reload names and
     // rerun InitSwitch. If the old index is beyond the shorter new list, the exception is ignored
     // and the new model's default selection stays.
@@ -1424,8 +1431,8 @@ public final class LinxDVI extends JApplet
       pInputTimingFrame = new InputTimingFrame(pCmdDispatcher);
     pScalerFrame = new ScalerSetupFrame(pCmdDispatcher);
     pOutputTimingFrame = new OutputTimingFrame(pCmdDispatcher);
-    // The advanced settings frame shares the number-box models, so it sees the same port lists
-    // after DoMortonLayout replaces them.
+    // The advanced settings frame shares the number-box models; DoMortonLayout gives it the new
+    // ones when it replaces them, so it sees the same port lists.
     pAdvSetFrame = new AdvSettingsFrame(InputNumBox.getModel(), OutputNumBox.getModel(), pSwitchCmdManager, pCmdDispatcher);
     InitPresets(pSwitchCmdManager);
     InitSwitch(pSwitchCmdManager);

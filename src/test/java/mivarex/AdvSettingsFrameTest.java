@@ -124,4 +124,16 @@ public class AdvSettingsFrameTest
 		assertEquals("0 0 0 0 0 0 0 0", Fixture.Prop("SWITCH_INPUT_HDCP_ENABLED"));
 		assertTrue(Fixture.Switcher.Received.contains("hdcp ALL OFF"));
 	}
+
+	@Test
+	public void PortListFollowsTheNumberBoxWhenTheLayoutIsRebuilt() throws Exception
+	{
+		// a dual link pair on inputs 3 and 4 leaves input 4 out of the layout
+		Fixture.Switcher.Execute("linktype input 2 dual");
+		Refresh();
+		assertEquals(7, Port.getItemCount());
+		Fixture.Switcher.Execute("linktype input 2 single");
+		Refresh();
+		assertEquals(8, Port.getItemCount());
+	}
 }
