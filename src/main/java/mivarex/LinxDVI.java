@@ -2059,6 +2059,9 @@ public final class LinxDVI extends JApplet
     else if (ActionStr.equals(PresetLoadBtn.getActionCommand()))
     {
       // The live routing is kept for Ctrl+Z before the preset is recalled.
+      // A preview shows the preset's routing, so the unit's routing is reread into the matrix first.
+      if (PresetPreviewChkBox.isSelected())
+        pCmdDispatcher.CurrentWindowChanged(0);
       UndoRoutes = SwitchMatrix.GetOutputRouting();
       pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1410,
           String.valueOf(PresetViewListBox.getSelectedIndex() + 1));

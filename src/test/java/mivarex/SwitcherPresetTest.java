@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,20 @@ public class SwitcherPresetTest
 		assertEquals("2 2 2 2 2 2 2 2", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
 		SwitcherFixture.OnEdt(() -> {Preview.doClick(); Frame.setVisible(false);});
 		assertArrayEquals(new int[]{2, 2, 2, 2, 2, 2, 2, 2}, Matrix.GetOutputRouting());
+	}
+
+	@Test
+	public void CtrlZAfterLoadingAPreviewedPresetPutsTheLiveRoutingBack() throws Exception
+	{
+		Switcher("route 3 ALL", "CONFIRMPSAVEONEOUTPUT 10 5 1");
+		Window Frame = Open("Load preset", "Load Preset");
+		JComboBox<?> List = SwitcherFixture.Find(Frame, JComboBox.class, B -> true);
+		JCheckBox Preview = SwitcherFixture.FindButton(Frame, JCheckBox.class, "Preview preset's routing");
+		SwitcherFixture.OnEdt(() -> {List.setSelectedIndex(9); Preview.doClick(); Button(Frame, "Load").doClick(); Frame.setVisible(false);});
+		assertEquals("5 3 3 3 3 3 3 3", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
+		SwitcherFixture.OnEdt(() -> Matrix.dispatchEvent(new KeyEvent(Matrix, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+			KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z, 'z')));
+		assertEquals("3 3 3 3 3 3 3 3", Fixture.Prop("SWITCH_OUTPUT_ROUTNG"));
 	}
 
 	@Test
