@@ -284,6 +284,7 @@ public class RoutingRuler implements ActionListener
         inputDialog.setVisible(true);
         // Remembered so the next showing reopens where the user left the dialog.
         DlgPos = inputDialog.getLocation();
+        inputDialog.dispose();
         
         // The value is the chosen option string. Closing the window any other way leaves
         // ReturnArray null.
