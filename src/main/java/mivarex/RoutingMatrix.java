@@ -386,8 +386,9 @@ public class RoutingMatrix extends JPanel
 	}
 	catch(Exception e)
 	{
-		// Any failure leaves the panel partly built. The message is only printed.
+		// Any failure leaves the panel partly built, so it is passed on to the caller.
 		System.out.println("Fatal error initializing routing matrix: "+e.getMessage());
+		throw new IllegalStateException("Fatal error initializing routing matrix", e);
 	}
 	}
 	
@@ -476,6 +477,9 @@ public class RoutingMatrix extends JPanel
 			}
 			
 		}
+		// The preset and dual DVI icons are put back once the input types are known.
+		if(fPresetMode || InputTypeBuf != null)
+			SetPresetPreviewModeEnabled(fPresetMode);
 		
 		return true;
 		
