@@ -2228,7 +2228,7 @@ public final class LinxDVI extends JApplet
 
   public void focusLost(FocusEvent pEvt)
   {
-    fUpdateEnabled = true;
+    fUpdateEnabled = !fPresetMode && !PresetPreviewChkBox.isSelected();
   }
 
   /**
@@ -2674,7 +2674,10 @@ public final class LinxDVI extends JApplet
 
   @Override
   public void stop()
-  {}
+  {
+    // start makes a new dispatcher with its own running timer.
+    pCmdDispatcher.CmdRefreshTimer.stop();
+  }
 
   @Override
   public void destroy()
@@ -2727,6 +2730,8 @@ public final class LinxDVI extends JApplet
         //disable log pipe for the refreshing commands
         boolean fOldLogState = CmdTerminal.IsLogPipeEnabled();
         CmdTerminal.SetLogPipeEnabled(false);
+        try
+        {
         long TmpChecksum = pRfrCmdManager.ReadAllProperties();
         if (PropCheckSum != TmpChecksum)
         {
@@ -2738,8 +2743,12 @@ public final class LinxDVI extends JApplet
           InputStatePanel.SetInputStatus(IntegerBuf);
           InitSwitch(pRfrCmdManager);
         }
+        }
+        finally
+        {
         //restore log pipe
         CmdTerminal.SetLogPipeEnabled(fOldLogState);
+        }
       }
     }
 
