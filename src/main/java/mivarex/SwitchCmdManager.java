@@ -95,7 +95,7 @@ public final class SwitchCmdManager extends CmdManager
 	{
 		// Response keys carry the input type and number. They are renamed to the common INPPROP
 		// prefix so one set of lookups fits all inputs, e.g. DVI_INPUT_TIMING_3_VERT_SYNC becomes
-		// INPPROP_VERT_SYNC. Each pattern matches exactly one digit after the prefix.
+		// INPPROP_VERT_SYNC. Each pattern matches the whole number after the prefix.
 		String TimPropStr;
 		
 		// Any failure, including a missing response line or a load error, ends in the catch with a
@@ -108,9 +108,9 @@ public final class SwitchCmdManager extends CmdManager
 	
 			// Update timing properties for corresponding input
 			TimPropStr = pCmdProcessor.GetRespLine(1)
-						.replaceAll("RGB_INPUT_TIMING_\\d",   "INPPROP")
-					    .replaceAll("DVI_INPUT_TIMING_\\d",   "INPPROP")
-					    .replaceAll("YPBPR_INPUT_TIMING_\\d", "INPPROP");
+						.replaceAll("RGB_INPUT_TIMING_\\d+",   "INPPROP")
+					    .replaceAll("DVI_INPUT_TIMING_\\d+",   "INPPROP")
+					    .replaceAll("YPBPR_INPUT_TIMING_\\d+", "INPPROP");
 			
 			// Update properties 
 			InputProperties[0].load(new ByteArrayInputStream(TimPropStr.getBytes()));
@@ -170,8 +170,8 @@ public final class SwitchCmdManager extends CmdManager
 	
 			// Update timing properties for corresponding output
 			TimPropStr = pCmdProcessor.GetRespLine(1)
-					.replaceAll("DVI_OUTPUT_TIMING_\\d", "OUTPROP")
-					.replaceAll("WINDOW_\\d",            "WINPROP");
+					.replaceAll("DVI_OUTPUT_TIMING_\\d+", "OUTPROP")
+					.replaceAll("WINDOW_\\d+",            "WINPROP");
 
 			// Update properties 
 			OutputProperties.load(new ByteArrayInputStream(TimPropStr.getBytes()));

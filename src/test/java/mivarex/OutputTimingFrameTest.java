@@ -191,4 +191,26 @@ public class OutputTimingFrameTest
 		Dimension D = Scaler.pVirtualPanel.VGetSize(Number);
 		return P.x + "," + P.y + "," + D.width + "," + D.height;
 	}
+
+	@Test
+	public void OutputAndInputTenReadTheirOwnTimings() throws Exception
+	{
+		// 10 x 10: scaler output 10 fed by RGB input 10
+		SwitcherFixture Wide = SwitcherFixture.Start("127.0.0.37", "SWITCH_MATRIX_SIZE=10 10\nSWITCH_CARD_LAYOUT=31 31\n"
+			+ "SWITCH_INPUT_CARD_TYPES=2 4 3 6 2\nSWITCH_OUTPUT_CARD_TYPES=1 5 7 9 7\n");
+		try
+		{
+			// output 800x600 (list entry 2) in fill mode, input 640x480 (entry 1)
+			for(String Cmd : new String[]{"optmload 10 2", "opsmode 10 fill", "inload RGB 10 1"}) Wide.Switcher.Execute(Cmd);
+			SwitcherFixture.OnEdt(() -> Wide.Applet.OutputNumBox.setSelectedItem(" 10"));
+			assertEquals("40 128 88 800 1.0 4.0 23.0 600 ", Wide.Applet.pOutputTimingFrame.OutputTimingPanel.GetTimingStr());
+			assertTrue(SwitcherFixture.FindButton(Wide.Applet.pScalerFrame, JRadioButton.class, "Fill").isSelected());
+			assertEquals("640 x 480", Wide.Applet.pScalerFrame.InpResLabel.getText());
+		}
+		finally
+		{
+			SwitcherFixture.OnEdt(() -> Wide.Applet.pCmdDispatcher.ParameterChanged(-1, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, Boolean.FALSE));
+			Wide.Switcher.Stop();
+		}
+	}
 }
