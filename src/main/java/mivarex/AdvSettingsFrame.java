@@ -238,7 +238,7 @@ public class AdvSettingsFrame extends JFrame implements ActionListener
 		EnblDownSampRBtn.setSelected((ExtSampBuf[CurGroup][CurPort] & 2) != 0);
 		EnblUpSampRBtn.setSelected((ExtSampBuf[CurGroup][CurPort] & 1) != 0);
 		EnblExpDatRngChkBox.setSelected((ExtSampBuf[CurGroup][CurPort] & 4) != 0);
-		EnblInputHDCPChkBox.setSelected(HDCPInputEnabled[CurPort] != 0);
+		EnblInputHDCPChkBox.setSelected(CurGroup == 0 && HDCPInputEnabled[CurPort] != 0);
 		
 		// enable it back
 		fEnableEvents = OldEnblEvtState;

@@ -124,4 +124,24 @@ public class AdvSettingsFrameTest
 		assertEquals("0 0 0 0 0 0 0 0", Fixture.Prop("SWITCH_INPUT_HDCP_ENABLED"));
 		assertTrue(Fixture.Switcher.Received.contains("hdcp ALL OFF"));
 	}
+
+	@Test
+	public void AnOutputNumberedAboveTheInputsTakesItsSettings() throws Exception
+	{
+		// 8 inputs, 10 outputs
+		SwitcherFixture Wide = SwitcherFixture.Start("127.0.0.36", "SWITCH_MATRIX_SIZE=8 10\nSWITCH_CARD_LAYOUT=15 31\n");
+		try
+		{
+			JComboBox<?> WideGroup = SwitcherFixture.Find(Wide.Applet.pAdvSetFrame, JComboBox.class, B -> "Input".equals(B.getItemAt(0)));
+			JComboBox<?> WidePort = SwitcherFixture.Find(Wide.Applet.pAdvSetFrame, JComboBox.class, B -> " 1".equals(B.getItemAt(0)));
+			SwitcherFixture.OnEdt(() -> {WideGroup.setSelectedItem("Output"); WidePort.setSelectedItem(" 10");});
+			Click(SwitcherFixture.FindButton(Wide.Applet.pAdvSetFrame, JRadioButton.class, "Enable downsampling"));
+			assertEquals("0 0 0 0 0 0 0 0 0 2", Wide.Prop("SWITCH_OUTPUT_EXTENDED_SAMPLING"));
+		}
+		finally
+		{
+			SwitcherFixture.OnEdt(() -> Wide.Applet.pCmdDispatcher.ParameterChanged(-1, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, Boolean.FALSE));
+			Wide.Switcher.Stop();
+		}
+	}
 }
