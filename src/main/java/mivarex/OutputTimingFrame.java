@@ -385,6 +385,7 @@ public class OutputTimingFrame extends JFrame implements
         // The previous flag is restored rather than forced to true, so a call made while events
         // are already off leaves them off.
         boolean oldEventsEnabled = fEventsEnabled;
+        int oldOutpNumber = OutpNumber;
 
         fEventsEnabled = false;
 
@@ -396,11 +397,12 @@ public class OutputTimingFrame extends JFrame implements
 
             OutputTimingPanel.SetTimingValues( optmauxpars[0] );
 
-            // A format code outside 3..5 makes setSelectedIndex throw. The catch below then leaves
-            // the later controls with their old values.
-            SFBSelIndex = Integer.parseInt( optmauxpars[1][0] ) - 3;
+            // A format code outside 3..5 makes setSelectedIndex throw before SFBSelIndex is
+            // stored, so the index restored outside edit mode stays valid. The catch below then
+            // leaves the later controls with their old values.
+            SyncFormatBox.setSelectedIndex( Integer.parseInt( optmauxpars[1][0] ) - 3 );
 
-            SyncFormatBox.setSelectedIndex( SFBSelIndex );
+            SFBSelIndex = SyncFormatBox.getSelectedIndex();
             
             // Polarity is "+" for "ON" in any case or for "1", and "-" for anything else. The
             // interlace check further down matches "ON" case-sensitively.
@@ -432,6 +434,8 @@ public class OutputTimingFrame extends JFrame implements
                 pTimingListPanel.SetPanelEnabled( true );
             }
 
+            OutputTimingPanel.SetPanelEnabled( true );
+
             pTimingListPanel.SetList( scm.GetTimingList() );
 
         }
@@ -440,6 +444,9 @@ public class OutputTimingFrame extends JFrame implements
             System.out
                     .println( "Failed to init controls for output timing frame, reason: "
                             + e.getMessage() );
+            // Some controls may still hold another output's values, so editing stays off
+            // until a load succeeds.
+            if ( outpnum != oldOutpNumber ) OutputTimingPanel.SetPanelEnabled( false );
         }
 
         // Reached even after a failure, because the catch does not rethrow.

@@ -120,6 +120,18 @@ public class OutputTimingFrameTest
 	}
 
 	@Test
+	public void AnUnknownSyncFormatLeavesTheControlsWorking() throws Exception
+	{
+		Fixture.Switcher.Execute("optm 5 88 44 148 1920 4 5 36 1080 67500 0 1 1 0");
+		Refresh();
+		SwitcherFixture.OnEdt(() -> SyncFormat.setSelectedItem("3-Wire"));
+		assertEquals("5-Wire", SyncFormat.getSelectedItem());
+		Click(Frame, JCheckBox.class, "Edit");
+		Click(Frame, JCheckBox.class, "Edit");
+		assertEquals("optm 5 88 44 148 1920 4.0 5.0 36.0 1080 67500 5 1 1 0", Fixture.LastSince(Mark, "optm"));
+	}
+
+	@Test
 	public void OutputTimingListLoadsSavesAndDeletes() throws Exception
 	{
 		SwitcherFixture.OnEdt(() -> List.setSelectedIndex(1));
