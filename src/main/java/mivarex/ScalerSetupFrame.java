@@ -109,6 +109,7 @@ public class ScalerSetupFrame extends JFrame implements ActionListener {
         // This replaces the Fill button created above. Only this instance gets the listener, name
         // and group below.
         FillRbtn = new JRadioButton("Fill");            
+        FillRbtn.setFocusable(false);
 
         BypassRbtn.addActionListener(this);
         VertStrRbtn.addActionListener(this);
