@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
@@ -182,5 +183,20 @@ public class SwitcherPortTest
 		int Before = Fixture.Switcher.Received.size();
 		Drag(300);
 		assertEquals(0, EqCommandsSince(Before));
+	}
+
+	@Test
+	public void LockedEqSliderKeepsTheInputsValueAndIgnoresArrowKeys() throws Exception
+	{
+		Fixture.Switcher.Execute("ineq 8 128");
+		A.pCmdDispatcher.CurrentWindowChanged(0);
+		// input 8 is on the HD-SDI card: the slider is locked but keeps the input's position
+		SwitcherFixture.OnEdt(() -> A.InputNumBox.setSelectedItem(" 8"));
+		assertEquals(28, Slider.GetSliderValue());
+		// an arrow key, as the slider gets it when reached by tab traversal
+		int Before = Fixture.Switcher.Received.size();
+		SwitcherFixture.OnEdt(() -> Slider.dispatchEvent(new KeyEvent(Slider, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals(0, EqCommandsSince(Before));
+		assertEquals("128", Eq(8));
 	}
 }

@@ -191,10 +191,13 @@ public class CJSlider extends JPanel implements MouseMotionListener, KeyListener
 	{
 		// The knob is disabled before fSliderEnabled is cleared, because SetKnobEnabled does
 		// nothing once the flag is false. Enabling reverses the order for the same reason and
-		// moves the knob to the value last stored by SetSliderValueEx.
+		// moves the knob to the value last stored by SetSliderValueEx. Disabling shows the knob
+		// at the minimum but keeps the stored value.
 		if (!fEnable)
 		{
+			int SavedValue = this.CSCurrentValue;
 			this.SetSliderValue(this.CSMinValue);
+			this.CSCurrentValue = SavedValue;
 			this.SetKnobEnabled(false);
 			this.fSliderEnabled = false;
 		}
@@ -208,12 +211,13 @@ public class CJSlider extends JPanel implements MouseMotionListener, KeyListener
 	public void SetSliderValueEx(int value)
 	{
 	    // While dragging or disabled, the knob is left where it is, but the value is still stored
-	    // so a later enable shows it.
+	    // so a later enable shows it. Values outside the range are ignored, as in SetSliderValue.
 	    if (!fDrag && this.fSliderEnabled)
 	    {
 			SetSliderValue(value);
 	    }
-	   	this.CSCurrentValue = value;
+	    if (value >= this.CSMinValue && value <= this.CSMaxValue)
+	        this.CSCurrentValue = value;
 	}
 	protected int SetSliderValue(int value)
 	{
@@ -323,6 +327,8 @@ public class CJSlider extends JPanel implements MouseMotionListener, KeyListener
    {
 	   int keyCode = e.getKeyCode();
 	   int fAr     = 0;
+	   // A disabled knob ignores the keys, as it ignores the mouse.
+	   if (!this.fKnobEnabled) return;
 	   // Arrow keys step by one; a step past either end is ignored by SetSliderValue.
 	   if (this.Plrt == CJS_HORIZONTAL)
 	   {
