@@ -501,9 +501,8 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
           pTempGrp.remove(WindowList[pWinNum - 1]);
           WindowList[pWinNum - 1].setEnabled(true);
           WindowList[pWinNum - 1].setResizable(true);
-          // Freed windows are re-added at a layer equal to their index in the group list, not
-          // their priority layer, until VSetPriority sets the layers again.
-          this.add(WindowList[pWinNum - 1], new Integer(j));
+          // Freed windows are re-added at their priority layer, as VSetPriority sets it.
+          this.add(WindowList[pWinNum - 1], new Integer(VTotalNumber - VPriority[pWinNum - 1] + 1));
         }
         WinGroupVector.removeElementAt(i);
         pTempGrp.dispose();
@@ -1938,7 +1937,8 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
         // ovde se obradjuje grupa, a ne pojedinacni window
         WinGroupPadFrame pTempGrp = GetWinGroupFrame(pGroupID);
 
-        // The final notification after a drag is sent with last = true and clears fConstrChanging.
+        // The final notification after a drag is sent to every listener with last = true, and
+        // then fConstrChanging is cleared.
         for (int i = 0; i < FortePanelEventListeners.length; i++) {
           if (FortePanelEventListeners[i] != null) {
             if (fConstrChanging) {
@@ -1950,10 +1950,10 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
                   pTempGrp.GetSize().width,
                   pTempGrp.GetSize().height,
                   true);
-              fConstrChanging = false;
             }
           }
         }
+        fConstrChanging = false;
       }
 
       else {
@@ -1968,10 +1968,10 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
                   VGetSize(pWindowNum).width,
                   VGetSize(pWindowNum).height,
                   true);
-              fConstrChanging = false;
             }
           }
         }
+        fConstrChanging = false;
       }
     }
 

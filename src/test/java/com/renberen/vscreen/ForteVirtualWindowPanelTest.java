@@ -124,4 +124,18 @@ public class ForteVirtualWindowPanelTest
 		});
 		AssertNotices(130, 80, 480, 200);
 	}
+
+	@Test
+	public void EveryListenerHearsTheEndOfADrag() throws Exception
+	{
+		// the recording listener registered a second time, so two listeners are told
+		SwingUtilities.invokeAndWait(() -> {
+			pPanel.AddFortePanelEventListener(pPanel.GetFortePanelEventListener()[0]);
+			JInternalFrame Win = Window(1);
+			Send(Win, MouseEvent.MOUSE_PRESSED, 100, 50);
+			Send(Win, MouseEvent.MOUSE_DRAGGED, 115, 60);
+			Send(Win, MouseEvent.MOUSE_RELEASED, 115, 60);
+		});
+		assertEquals(2, Notices.stream().filter(N -> N[5] == 1).count());
+	}
 }
