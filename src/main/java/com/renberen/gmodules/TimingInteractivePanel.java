@@ -92,6 +92,14 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
           SetupButtonStyle(AdjDownButton, new ImageIcon(ResourceManager.GetResource(rsc_name, "ar_down.gif")));
           SetupButtonStyle(AdjLeftButton, new ImageIcon(ResourceManager.GetResource(rsc_name, "ar_left.gif")));
           SetupButtonStyle(AdjRightButton, new ImageIcon(ResourceManager.GetResource(rsc_name, "ar_right.gif")));
+        } catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        // A missing icon leaves its button and the ones after it without an image, but the
+        // controls are still laid out.
+        try
+        {
           jbInit();
         } catch (Exception e)
         {

@@ -278,8 +278,9 @@ public class TimingListPanel extends JPanel implements ActionListener
 				TListBox.addItem(str);
 			}
 			
-			// Restores the previously selected position. On an empty or shorter list this throws,
-			// and the panel ends up disabled.
+			// Restores the previously selected position, or the first entry on a shorter list. On an
+			// empty list this throws, and the panel ends up disabled.
+			if (SelIndex >= TListBox.getItemCount()) SelIndex = 0;
 			TListBox.setSelectedIndex(SelIndex);
 		}
 		catch (Exception e)
@@ -314,8 +315,8 @@ public class TimingListPanel extends JPanel implements ActionListener
 		// command is its text. Renaming a button changes its command.
 		if (cmd.equals(DeleteButton.getText())) 
 		{
-			// Entries numbered below 99 (SAVE_PERM_LEVEL-1) are read-only.
-			if (EntryNum < SAVE_PERM_LEVEL-1) {
+			// Entries numbered below 100 (SAVE_PERM_LEVEL) are read-only.
+			if (EntryNum < SAVE_PERM_LEVEL) {
 				JOptionPane.showMessageDialog(
 					    null,
 					    "You can only delete entries: " + String.valueOf(SAVE_PERM_LEVEL)+"-"+String.valueOf(TOTAL_ITEMS),
@@ -347,7 +348,7 @@ public class TimingListPanel extends JPanel implements ActionListener
 		
 		if (cmd.equals(SaveButton.getText())) 
 		{
-			if (EntryNum < SAVE_PERM_LEVEL-1) {
+			if (EntryNum < SAVE_PERM_LEVEL) {
 				JOptionPane.showMessageDialog(
 						null,
 						"You can only modify entries: " + String.valueOf(SAVE_PERM_LEVEL)+"-"+String.valueOf(TOTAL_ITEMS),
