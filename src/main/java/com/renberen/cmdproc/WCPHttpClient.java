@@ -135,7 +135,7 @@ public class WCPHttpClient {
 	 */
 	private InetSocketAddress[] GetLocalPort() {
 		// Binding to null takes an ephemeral port. Only its number is kept, with a wildcard
-		// address. Port 80 is rejected and that slot is tried again.
+		// address, and the socket is closed. Port 80 is rejected and that slot is tried again.
 		System.out.print("Local ports obtained: ");
 		Socket socket;
 		InetSocketAddress[] socketAddressTab = new InetSocketAddress[3];
@@ -145,6 +145,7 @@ public class WCPHttpClient {
 				socket.setReuseAddress(true);
 				socket.bind(null);
 				socketAddressTab[i] = new InetSocketAddress(socket.getLocalPort());
+				socket.close();
 				if(socketAddressTab[i].getPort() == 80)
 					i--;
 				else
@@ -241,7 +242,7 @@ public class WCPHttpClient {
 		byte[] packetBuf;
 		BufferedReader in;
 		
-		while(true) {
+		for(int attempt = 1; ; attempt++) {
 			try {
 				// A script takes precedence, and SREQ entries are ignored when SCRYPT is present.
 				s = cmdProps.getProperty(SCRYPT_TOKEN);
@@ -299,13 +300,13 @@ public class WCPHttpClient {
 					}
 					else {
 						socket.close();
-						// Only a bind failure loops back, and the loop repeats as long as binding
-						// keeps failing.
+						// Only a bind failure loops back, for at most three attempts in all; after
+						// the third the post fails with fresh ports for the next one.
 						if(e instanceof BindException) {
 							// obtain fresh local ports and retry the request
 							PortIndex = 0;
 							LocalAddressBuf = GetLocalPort();
-							continue;
+							if(attempt < 3) continue;
 						}
 					}
 				}
