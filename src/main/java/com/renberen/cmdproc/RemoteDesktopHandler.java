@@ -145,7 +145,7 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
     private ArrayBlockingQueue<String>		CommandQueue;
     private boolean		fThreadActive;
-    private boolean		fThreadIsKilled;
+    private volatile boolean		fThreadIsKilled;
     private boolean		fConnected;
     private Thread		CmdThread;
 
@@ -234,8 +234,8 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
     /**
      * Binds three throwaway sockets to ephemeral ports and keeps only their port numbers on the
-     * wildcard address, for later reuse as fixed local ports. Address reuse is set before bind so
-     * a later socket can bind the same port again.
+     * wildcard address, for later reuse as fixed local ports, then closes them. Address reuse is
+     * set before bind so a later socket can bind the same port again.
      */
     private InetSocketAddress[] GetLocalPort()
     {
@@ -251,6 +251,7 @@ public final class 		RemoteDesktopHandler	implements ActionListener
                 s.setReuseAddress( true );
                 s.bind(null);
                 a[i] = new InetSocketAddress(s.getLocalPort());
+                s.close();
 
                 // Port 80 is not accepted; decrementing i makes the loop fill the same slot again.
                 if(a[i].getPort() == 80)
@@ -286,15 +287,16 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
     /**
      * Toggles the command thread. When inactive, the handler interrupts CmdThread and polls every
-     * 1 ms until another thread sets fThreadIsKilled. Only then is the thread started and marked
-     * active.
+     * 1 ms until that thread sets fThreadIsKilled (at once when there is none yet). Only then is a
+     * new thread started and marked active; it waits until the next activation interrupts it.
      */
     public void actionPerformed( ActionEvent e )
     {
         if( fThreadActive == false )
         {
-            fThreadIsKilled = false;
-            CmdThread.interrupt();
+            fThreadIsKilled = ( CmdThread == null );
+            if( CmdThread != null )
+                CmdThread.interrupt();
 
             while( fThreadIsKilled == false )
             {
@@ -309,6 +311,11 @@ public final class 		RemoteDesktopHandler	implements ActionListener
             }
 
             fThreadActive = true;
+            CmdThread = new Thread( () -> {
+                try { Thread.sleep( Long.MAX_VALUE ); } catch( InterruptedException exc ) {}
+                fThreadIsKilled = true;
+            } );
+            CmdThread.setDaemon( true );
             CmdThread.start();
         }
         else
