@@ -228,4 +228,19 @@ public class SwitcherSystemTest
 		SwitcherFixture.OnEdt(() -> Terminal.dispatchEvent(new WindowEvent(Terminal, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(Log.isSelected());
 	}
+
+	@Test
+	public void TerminalSendsOnlyTheNewCommandAfterAClickIntoEarlierOutput() throws Exception
+	{
+		SwitcherFixture.OnEdt(SwitcherFixture.FindButton(Open("System", "System"), JButton.class, "Terminal")::doClick);
+		Window Terminal = SwitcherFixture.WaitWindow("Terminal");
+		JTextArea Text = SwitcherFixture.Find(Terminal, JTextArea.class, T -> true);
+		Type(Text, "nameout 3 Left\n");
+		// a click at the top of the earlier output, then Ctrl+End back to the prompt
+		SwitcherFixture.Click(Text, java.awt.event.MouseEvent.BUTTON1);
+		SwitcherFixture.OnEdt(() -> Text.setCaretPosition(Text.getDocument().getLength()));
+		Type(Text, "nameout 4 Right\n");
+		SwitcherFixture.OnEdt(SwitcherFixture.FindButton(Terminal, JButton.class, "Clear")::doClick);
+		assertEquals("Right", Fixture.Prop("SWITCH_OUTPUT4_NAME"));
+	}
 }

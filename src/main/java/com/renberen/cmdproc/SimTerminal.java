@@ -61,15 +61,17 @@ public class SimTerminal extends JFrame implements ActionListener, CaretListener
 
 
 	/**
-	 * The icon is loaded only when both resourceOwner and resourcePath are given. resourcePath is
-	 * used as a prefix of "logo_icon.gif", so it must end with its own separator. Any exception
-	 * during setup is printed and leaves the frame partly built.
+	 * The icon is loaded only when both resourceOwner and resourcePath are given, and a missing one
+	 * leaves the default icon. resourcePath is used as a prefix of "logo_icon.gif", so it must end
+	 * with its own separator. Any exception during setup is printed and leaves the frame partly built.
 	 */
 	public SimTerminal(Object resourceOwner, String resourcePath, String frameTitle, TCmdProcessor remoteCmdProcessor) {
 		super();
 		try {
 			if(resourceOwner != null && resourcePath != null) {
-				setIconImage(Toolkit.getDefaultToolkit().createImage(ResourceManager.GetResource(resourceOwner, resourcePath+"logo_icon.gif")));
+				byte[] iconBytes = ResourceManager.GetResource(resourceOwner, resourcePath+"logo_icon.gif");
+				if(iconBytes != null)
+					setIconImage(Toolkit.getDefaultToolkit().createImage(iconBytes));
     		}
 			
 			pCmdProcessor = remoteCmdProcessor;
@@ -107,9 +109,9 @@ public class SimTerminal extends JFrame implements ActionListener, CaretListener
 	 * Parameters: e - caret event
 	 *************************************************************************/
 	public void caretUpdate(CaretEvent e) {
-		// Here the input start can only move backward. Placing the caret before it pulls the start
-		// back to the caret, so that earlier text becomes part of the next command.
-		if(TermArea.getCaretPosition() < CurrentLineStartPos)
+		// Here the input start can only move backward, and only when text before it was deleted
+		// (Backspace into the prompt). A click into earlier output leaves it, so that text is not sent.
+		if(TermArea.getCaretPosition() < CurrentLineStartPos && CurrentLineStartPos > TermArea.getDocument().getLength())
 			CurrentLineStartPos = TermArea.getCaretPosition();
 	}
 
