@@ -15,7 +15,7 @@ public class MultiChannelProcessor implements Runnable{
 		ArrayList<ChannelCommander> ChannelBuffer = new ArrayList<ChannelCommander>(30);
 		private String				SelChannelName = null;
 		private LogPipe 			pTerminal;
-		private boolean				fCmdLock = false;
+		private volatile boolean	fCmdLock = false;
 		private boolean				fReportInputLost = false;
 		private Thread				LockMonitor;
 		
@@ -42,6 +42,7 @@ public class MultiChannelProcessor implements Runnable{
 			try{				
 				FileInputStream fInpStr = new FileInputStream(H_Properties);
 				MCFile.load(fInpStr);
+				fInpStr.close();
 				
 				for (Enumeration keyEnum = MCFile.keys(); keyEnum.hasMoreElements();){				
 					String CtStr = (String) keyEnum.nextElement(); 

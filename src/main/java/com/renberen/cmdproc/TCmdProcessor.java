@@ -781,14 +781,17 @@ public class TCmdProcessor {
         if (fComEnabled && !TCommandBuffer.isEmpty()) {
         
             if (fMCEnabled) {
-            	// Try to set the processor lock
+            	// Try to set the processor lock; one thread at a time checks and sets it
+            	synchronized (pMCProc) {
             	while (pMCProc.GetLock()) {
             		try {Thread.sleep(1);} catch (InterruptedException e) {Thread.currentThread().interrupt();};
             	}
             	pMCProc.SetLock(true);
+            	}
             	if (pMCProc!=null) {
             		RespStr=(String)pMCProc.MCCmdExecute(TCommandBuffer);
             	}
+            	fConnected = (RespStr!=null);
             	pMCProc.SetLock(false);
             }
             else {
@@ -848,7 +851,7 @@ public class TCmdProcessor {
 	                PrintStack(pTron);
 	                // The configured delay runs after every post, on the calling thread, before
 	                // the commands are logged.
-	                try { if (CmdTrnsDelay>0)Thread.sleep(CmdTrnsDelay); } catch (Exception e){};
+	                try { if (CmdTrnsDelay>0)Thread.sleep(CmdTrnsDelay); } catch (InterruptedException e){Thread.currentThread().interrupt();};
 	                if (pTerminal!=null && pTerminal.IsLogPipeEnabled() == true) {
 	                    for (Enumeration e=sreq.keys(); e.hasMoreElements();) {
 	                        // Logs one line per command value. Properties is a Hashtable, so the
@@ -859,7 +862,7 @@ public class TCmdProcessor {
 	            }
 	            else {
 	                pResult = pHttpClient.DoPostCmd(sreq);
-	                try { if (CmdTrnsDelay>0)Thread.sleep(CmdTrnsDelay); } catch (Exception e){};
+	                try { if (CmdTrnsDelay>0)Thread.sleep(CmdTrnsDelay); } catch (InterruptedException e){Thread.currentThread().interrupt();};
 	                if (pTerminal!=null && pTerminal.IsLogPipeEnabled() == true) {
 	                    for (Enumeration e=sreq.keys(); e.hasMoreElements();) {
 	                        pTerminal.AddLogLine(sreq.getProperty((String)e.nextElement()));
