@@ -16,7 +16,7 @@ class ChannelCommander implements Runnable{
 	private URL				     TargetURL;
 	
 	private boolean			     fCmdBufSet;
-	private boolean		   		 fHasResponse;
+	private volatile boolean	 fHasResponse;
 	private boolean			     fChannelEnabled = false;
 	private boolean			 	 fConnected      = false;
 	
@@ -62,12 +62,16 @@ class ChannelCommander implements Runnable{
 			pStatusHttpClient = new WCPHttpClient(TargetURL.getHost(), TargetURL.getPath(), DefaultTimeout);
 			
 			ChannelThread 	   = new Thread(this, ChannelName);
+			ChannelThread.setDaemon(true);
 
 			fCmdBufSet 		   = false;
 			fConnected         = false;			// Will be updated by the status check thread
 			fChannelEnabled    = true;
 		
-			(new Thread(new StatusCheckThread(), XMLPath + "-StatThread")).start();
+			// Both threads are daemons, so they do not keep the program running
+			Thread StatThread = new Thread(new StatusCheckThread(), XMLPath + "-StatThread");
+			StatThread.setDaemon(true);
+			StatThread.start();
 			ChannelThread.start();
 		}catch(Exception c) {System.out.println("Cannot create channel: " + XMLPath);}
 	}
@@ -116,6 +120,7 @@ class ChannelCommander implements Runnable{
 			Thread restartHandle = ChannelThread;
 			
 			ChannelThread 	   = new Thread(this, ChannelName);
+			ChannelThread.setDaemon(true);
 			TargetURL          = new URL(TargetURL.toString());
 			
 			ChannelThread.start();
