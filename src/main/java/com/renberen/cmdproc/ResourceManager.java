@@ -62,6 +62,8 @@ public class	ResourceManager
             {
                 rsrcInStream.read( retBytes, 0, retBytes.length );
             }
+
+            rsrcInStream.close();
         }
         catch( Exception ioex )
         {
