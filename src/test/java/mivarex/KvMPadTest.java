@@ -112,4 +112,14 @@ public class KvMPadTest
 		D.Operate("Wall");
 		assertEquals(1, D.Pad.CurrentRDAWindow);  // set current again: back on the first monitor
 	}
+
+	@Test
+	public void OperatingLeavesNoSocketOpen() throws Exception
+	{
+		D.New("Desk", 1, 1, PC1);
+		int Before = com.renberen.cmdproc.MultiChannelProcessorTest.OpenSockets();
+		// the switcher's client and the agent handlers of the check and of the pad gather local port numbers
+		D.Operate("Desk");
+		org.junit.Assert.assertTrue(com.renberen.cmdproc.MultiChannelProcessorTest.OpenSockets() - Before < 3);
+	}
 }

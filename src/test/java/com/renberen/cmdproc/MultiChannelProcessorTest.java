@@ -145,4 +145,22 @@ public class MultiChannelProcessorTest
 			Channels.SetInputSignalReportEnabled(false);
 		}
 	}
+
+	/** The sockets this JVM holds open now */
+	public static int OpenSockets()
+	{
+		int Count = 0;
+		for(File Fd : new File("/proc/self/fd").listFiles())
+			try {if(Files.readSymbolicLink(Fd.toPath()).toString().startsWith("socket:")) Count++;} catch(java.io.IOException e) {}
+		return Count;
+	}
+
+	@Test
+	public void ANewChannelHoldsNoSocketBetweenItsPosts() throws Exception
+	{
+		int Before = OpenSockets();
+		// its command and status clients each gather three free local port numbers
+		assertTrue(new MultiChannelProcessor().CreateChannel("D", "http://127.0.0.63" + SwitcherStandIn.FORM_PATH));
+		assertTrue(OpenSockets() - Before < 3);
+	}
 }
