@@ -145,7 +145,7 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
     private ArrayBlockingQueue<String>		CommandQueue;
     private boolean		fThreadActive;
-    private volatile boolean		fThreadIsKilled;
+    private boolean		fThreadIsKilled;
     private boolean		fConnected;
     private Thread		CmdThread;
 
@@ -287,16 +287,15 @@ public final class 		RemoteDesktopHandler	implements ActionListener
 
     /**
      * Toggles the command thread. When inactive, the handler interrupts CmdThread and polls every
-     * 1 ms until that thread sets fThreadIsKilled (at once when there is none yet). Only then is a
-     * new thread started and marked active; it waits until the next activation interrupts it.
+     * 1 ms until another thread sets fThreadIsKilled. Only then is the thread started and marked
+     * active.
      */
     public void actionPerformed( ActionEvent e )
     {
         if( fThreadActive == false )
         {
-            fThreadIsKilled = ( CmdThread == null );
-            if( CmdThread != null )
-                CmdThread.interrupt();
+            fThreadIsKilled = false;
+            CmdThread.interrupt();
 
             while( fThreadIsKilled == false )
             {
@@ -311,11 +310,6 @@ public final class 		RemoteDesktopHandler	implements ActionListener
             }
 
             fThreadActive = true;
-            CmdThread = new Thread( () -> {
-                try { Thread.sleep( Long.MAX_VALUE ); } catch( InterruptedException exc ) {}
-                fThreadIsKilled = true;
-            } );
-            CmdThread.setDaemon( true );
             CmdThread.start();
         }
         else
