@@ -80,8 +80,9 @@ public final class KvMPad extends JPanel implements ActionListener
 
 	BufferedImage  pSwitchPanelImage = null;
 
-	private ImageIcon TLCDecor, TRCDecor, BLCDecor, BRCDecor,
-					  LSideDecor, RSideDecor, TSideDecor, BSideDecor, MouseMimicDecor;
+	private ImageIcon TLCDecor = new ImageIcon(), TRCDecor = new ImageIcon(), BLCDecor = new ImageIcon(), BRCDecor = new ImageIcon(),
+					  LSideDecor = new ImageIcon(), RSideDecor = new ImageIcon(), TSideDecor = new ImageIcon(),
+					  BSideDecor = new ImageIcon(), MouseMimicDecor = new ImageIcon();
 
 	/**
 	 * The flash frame shares the component adapter with the routing dialog, so showing either one
@@ -117,14 +118,14 @@ public final class KvMPad extends JPanel implements ActionListener
 			BLCDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"bottom_left_corner.gif"));
 			BRCDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"bottom_right_corner.gif"));
 
-			LSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mousepad/left_side.gif"));
-			RSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mousepad/right_side.gif"));
-			TSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mousepad/top.gif"));
-			BSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mousepad/bottom.gif"));
-			MouseMimicDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mousepad/mouse.gif"));
+			LSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"left_side.gif"));
+			RSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"right_side.gif"));
+			TSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"top.gif"));
+			BSideDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"bottom.gif"));
+			MouseMimicDecor = new ImageIcon(ResourceManager.GetResource("resources/images/", MOUSEPAD_FOLDER+"mouse.gif"));
 		}
 		catch ( Exception e ) {
-			// Images that cannot be loaded are ignored
+			// An image that cannot be loaded ends the loading; the icons not loaded stay empty and paint nothing
 		}
 		setBackground( new Color(153, 153, 153 ));
 	}
@@ -301,6 +302,7 @@ public final class KvMPad extends JPanel implements ActionListener
 		        pOptPane.createDialog( this, " Routing Manager " );
 		SwitchingPaneDialog.addComponentListener( pSwitchPaneCompAdapter );
 		SwitchingPaneDialog.setVisible( true );
+		SwitchingPaneDialog.dispose();
 
 		// Check button presses
 		Object SelObj = pOptPane.getValue();
@@ -476,6 +478,7 @@ public final class KvMPad extends JPanel implements ActionListener
 				Graphics2D pBufGfx =
 				        pSwitchPanelImage.createGraphics();
 				WinHoldPanel.paintAll(pBufGfx);
+				pBufGfx.dispose();
 				repaint();
 			}
 			// Hide the window flashing
@@ -511,6 +514,9 @@ public final class KvMPad extends JPanel implements ActionListener
 		 * dialog to real presses while the ready border is set.
 		 */
 		public void mousePressed( MouseEvent evn ) {
+			// Nothing is forwarded before an account is set.
+			if ( pRdaHandler == null )
+				return;
 			Rectangle ActArea = GetActiveArea( evn );
 			boolean fLastConnStatus = pRdaHandler.IsConnected();
 			if ( ActArea != null )

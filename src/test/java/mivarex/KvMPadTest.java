@@ -45,8 +45,14 @@ public class KvMPadTest
 	@Test
 	public void MouseAndKeysReachComputerOnCurrentMonitor() throws Exception
 	{
+		// a press before any configuration is current is ignored
+		SwitcherFixture.OnEdt(() -> D.Pad.dispatchEvent(new java.awt.event.MouseEvent(D.Pad, MOUSE_PRESSED, 0, 0, W / 2, H / 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
 		D.New("Desk", 1, 2, PC1, PC2);
 		D.Operate("Desk");
+		// the pad's left edge shows its side image
+		java.awt.image.BufferedImage Shot = new java.awt.image.BufferedImage(W, H, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwitcherFixture.OnEdt(() -> D.Pad.paint(Shot.getGraphics()));
+		assertEquals(new java.awt.Color(96, 96, 120).getRGB(), Shot.getRGB(5, H / 2));
 		// the middle of the active area (the pad less a 15 pixel edge)
 		for(int Id : new int[]{MOUSE_MOVED, MOUSE_PRESSED, MOUSE_RELEASED}) D.Mouse(Id, W / 2, H / 2);
 		D.Key(KeyEvent.VK_A);

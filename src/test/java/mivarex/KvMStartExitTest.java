@@ -57,6 +57,13 @@ public class KvMStartExitTest
 	}
 
 	@Test
+	public void StartWithoutResourceJarStillPaintsPad() throws Exception
+	{
+		Files.copy(new File("acntvlt.kvm").toPath(), new File(Folder.getRoot(), "acntvlt.kvm").toPath());
+		assertTrue(Child(Folder.getRoot(), "start").contains("LIST=[] CURRENT=\n"));
+	}
+
+	@Test
 	public void ExitSavesVaultAndNextStartRestoresCurrentConfiguration() throws Exception
 	{
 		File Run = RunFolder();
