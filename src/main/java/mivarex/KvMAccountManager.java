@@ -392,10 +392,11 @@ public final class KvMAccountManager implements ActionListener
         if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "4 of 4", JOptionPane.YES_NO_OPTION, -1, null, options, null) != 0)
             return null;
 
+        // With no computer added in step 3 the combos are empty, and a monitor gets input 0.
         kvm_acct.CurrentRouting = new int [kvm_acct.RowCount][kvm_acct.ColCount];
         for (int i=0; i < kvm_acct.RowCount; i++)
             for (int j=0; j < kvm_acct.ColCount; j++)
-                kvm_acct.CurrentRouting[i][j] = ((Integer) dummy_inputs[i][j].getSelectedItem());
+                kvm_acct.CurrentRouting[i][j] = (dummy_inputs[i][j].getSelectedItem() == null) ? 0 : ((Integer) dummy_inputs[i][j].getSelectedItem());
 
         return kvm_acct;
     }

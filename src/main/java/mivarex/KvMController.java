@@ -272,7 +272,6 @@ final class KvMController implements ActionListener
   if (TCmdProcessor.IPAddressParser(TrgIPStr)==null) 
    {
    JOptionPane.showMessageDialog(null,"Invalid IP address"," Create new KvM configuration ",JOptionPane.WARNING_MESSAGE);
-   DismissCurrentAccount();
    return;
    }
   int SwitchDevNo=0;
@@ -396,11 +395,11 @@ final class KvMController implements ActionListener
 public static AccountVault LoadAccountVaultFromFile(String FileName)
  {
  AccountVault pVault = null;
- try
+ try ( FileInputStream FStream = new FileInputStream( FileName ) )
  {
  // The vault is a serialized AccountVault object, so the file can be read only while that class
  // stays compatible.
- ObjectInputStream HStream = new ObjectInputStream( new FileInputStream( FileName ) );
+ ObjectInputStream HStream = new ObjectInputStream( FStream );
  pVault = (AccountVault) HStream.readObject();
  HStream.close();
  }
@@ -416,9 +415,9 @@ public static String SaveAccountVaultToFile(AccountVault pVault,String FileName)
  // Null means success. Otherwise the message explains the failure, and the file is overwritten on
  // each save.
  String ErrorMessage = null;
- try
+ try ( FileOutputStream FStream = new FileOutputStream( FileName ) )
  {
- ObjectOutputStream HStream = new ObjectOutputStream( new FileOutputStream( FileName ) );
+ ObjectOutputStream HStream = new ObjectOutputStream( FStream );
  HStream.writeObject(pVault);
  HStream.close();
  }catch( Exception e )
@@ -478,9 +477,10 @@ String ActionStr = e.getActionCommand();
 if (ActionStr.equals("_exithndlractstr_"))
  {
  // Writing the vault before exit keeps added, edited and removed configurations and the current
- // account name.
- SaveAccountVaultToFile(pAccountVault,ACNTVAULT_FILENAME);
- System.exit(0);
+ // account name. A failed write is shown, and the process then ends with exit code 1.
+ String SaveError = SaveAccountVaultToFile(pAccountVault,ACNTVAULT_FILENAME);
+ if (SaveError!=null) JOptionPane.showMessageDialog(null,SaveError," Account storage ",JOptionPane.WARNING_MESSAGE);
+ System.exit(SaveError==null ? 0 : 1);
  }
 else if (ActionStr.equals("_setphndlractstr_"))
  {

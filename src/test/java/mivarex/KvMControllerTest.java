@@ -49,6 +49,9 @@ public class KvMControllerTest
 		// SWITCH_MATRIX_SIZE 8 4 with card masks 5 3
 		assertEquals("outputs [1, 2, 3, 4] inputs [1, 2, 5, 6]", D.Offered);
 		assertEquals(List.of("Desk"), Listed());
+		// one with no computer added yet is made too
+		D.New("Bare", 1, 1);
+		assertEquals(List.of("Desk", "Bare"), Listed());
 		D.Operate("Desk");
 	}
 

@@ -13,6 +13,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -195,7 +197,7 @@ final class KvMDriver
 		Window W4 = Dlg("step 4 of 4");
 		OnEdt(() -> {
 			List<JComboBox> Combos = All(W4, JComboBox.class);
-			for(int m = 0; m < Combos.size(); m++) Combos.get(m).setSelectedIndex(m % Combos.get(m).getItemCount());
+			for(int m = 0; m < Combos.size() && Pcs.length > 0; m++) Combos.get(m).setSelectedIndex(m % Combos.get(m).getItemCount());
 		});
 		Click(W4, "Next");
 	}
@@ -250,7 +252,8 @@ final class KvMDriver
 	 * Child JVM sessions, run in a folder holding a vault and target/swres.jar. "start" prints the
 	 * listed configurations and the current one, paints the pad and exits through the setup
 	 * dialog; "exit" makes configuration Saved (1x2, PC1 PC2), sets it current and exits through
-	 * the routing manager that the pad's left edge opens.
+	 * the routing manager that the pad's left edge opens; "unwritable" exits through the setup
+	 * dialog when the vault cannot be written and closes the message that says so.
 	 */
 	public static void main(String[] args)
 	{
@@ -262,6 +265,14 @@ final class KvMDriver
 				OnEdt(() -> D.Pad.paint(new BufferedImage(D.Pad.getWidth(), D.Pad.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics()));
 				System.out.println("LIST=" + Arrays.toString(D.C.AccountList.getItems()) + " CURRENT=" + D.C.AcntFileNameLabel.getText());
 				Click(D.Setup(), "Exit");
+			}
+			else if(args[0].equals("unwritable"))
+			{
+				// a folder takes the vault's name, so Exit cannot write the vault
+				Files.delete(Paths.get(KvMController.ACNTVAULT_FILENAME));
+				Files.createDirectory(Paths.get(KvMController.ACNTVAULT_FILENAME));
+				Click(D.Setup(), "Exit");
+				Click(Dlg("Failed to save account vault"), "OK");
 			}
 			else
 			{

@@ -31,13 +31,18 @@ public class KvMStartExitTest
 	/** Runs a KvMDriver session in a child JVM in the folder; returns what it printed */
 	static String Child(File Dir, String Session) throws Exception
 	{
+		return Child(Dir, Session, 0);
+	}
+
+	static String Child(File Dir, String Session, int Code) throws Exception
+	{
 		File Log = new File(Dir, Session + ".log");
 		Process P = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 		                               new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath(),
 		                               "mivarex.KvMDriver", Session).directory(Dir).redirectErrorStream(true).redirectOutput(Log).start();
 		if(!P.waitFor(60, TimeUnit.SECONDS)) P.destroyForcibly().waitFor();
 		String Out = new String(Files.readAllBytes(Log.toPath()));
-		assertEquals(Out, 0, P.exitValue());
+		assertEquals(Out, Code, P.exitValue());
 		return Out;
 	}
 
@@ -70,5 +75,11 @@ public class KvMStartExitTest
 		Child(Run, "exit");
 		assertEquals("Saved", KvMController.LoadAccountVaultFromFile(new File(Run, "acntvlt.kvm").getPath()).GetCurrentAccount().AccountName);
 		assertTrue(Child(Run, "start").contains("LIST=[Saved] CURRENT=Saved\n"));
+	}
+
+	@Test
+	public void ExitReportsVaultThatCannotBeWrittenAndEndsWithError() throws Exception
+	{
+		Child(RunFolder(), "unwritable", 1);
 	}
 }
