@@ -272,6 +272,7 @@ final class KvMController implements ActionListener
   if (TCmdProcessor.IPAddressParser(TrgIPStr)==null) 
    {
    JOptionPane.showMessageDialog(null,"Invalid IP address"," Create new KvM configuration ",JOptionPane.WARNING_MESSAGE);
+   DismissCurrentAccount();
    return;
    }
   int SwitchDevNo=0;
