@@ -554,7 +554,7 @@ public class TCmdProcessor {
         String pTempStr;
     
         if (pCmdVector!=null) {
-            pTempStr=(String)pCmdVector.get(iCommand);
+            pTempStr=pCmdVector.get(iCommand);
             if( pTempStr!=null) {
                 if (pCmdParams!=null) {
                     pTempStr+=' '+pCmdParams;
@@ -615,7 +615,6 @@ public class TCmdProcessor {
     {
         String[] InBuffer;
         String[]  TempStr = null;
-        String temps;
         StringTokenizer pStrTokenizer;
         if (pResponseStr!=null) {
             InBuffer=pResponseStr.split(CMD_SEPARATOR);
@@ -631,8 +630,7 @@ public class TCmdProcessor {
             	TempStr = new String [nTok];
             	int i=0;
             	while(pStrTokenizer.hasMoreTokens()){
-            		temps = pStrTokenizer.nextToken();
-            		TempStr[i++] = temps;
+            		TempStr[i++] = pStrTokenizer.nextToken();
             	}
             }
             InBuffer = null;
@@ -684,7 +682,6 @@ public class TCmdProcessor {
     {
         String[] InBuffer;
         String[]  TempStr = null;
-        String temps;
         StringTokenizer pStrTokenizer;
         if (pResponseStr!=null) {
             InBuffer=pResponseStr.split(CMD_SEPARATOR);
@@ -700,8 +697,7 @@ public class TCmdProcessor {
             	TempStr = new String [nTok];
             	int i=0;
             	while(pStrTokenizer.hasMoreTokens()){
-            		temps = pStrTokenizer.nextToken();
-            		TempStr[i++] = temps;
+            		TempStr[i++] = pStrTokenizer.nextToken();
             	}
             }
             
@@ -929,7 +925,6 @@ public class TCmdProcessor {
 	     for (int i=0;i<pTron.length;i++) {
 	    	    System.out.println("*** "+Thread.currentThread().getId()+" Stack "+i+": "+pTron[i].toString());
 	     }
-	     Object pual=null;
 	     System.out.println("********** Cmd Processor: end of stack trace *************\n");    	      
     }
 
