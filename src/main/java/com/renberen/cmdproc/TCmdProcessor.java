@@ -64,7 +64,7 @@ public class TCmdProcessor {
 	/**
 	 * The default port is 80 until SetTCPPort or SetFullPath with a positive port changes it.
 	 */
-	private int TCPPort = 80;
+	private int TCPPort = WCPHttpClient.DEFAULT_PORT_NUMBER;
 	
     // TCmdProcessor commands
     public static final int TCMD_BRI            = 0x0001;
