@@ -884,7 +884,7 @@ public class TCmdProcessor {
      public static String  IPAddressParser(String pStr)
     {
         String[] DigitString;
-        int[]    DigitStr = new int[4];
+        int[]    DigitVal = new int[4];
         String   TempStr = new String();
         
         // The pattern "\\x2E" is a regex hex escape for a literal ".". A plain "." would match any
@@ -893,12 +893,12 @@ public class TCmdProcessor {
         if ( DigitString.length == 4) {
             for( int i=0; i<4; i++) {
                 try {
-                    DigitStr[i] = Integer.parseInt(DigitString[i]);
-                    if (DigitStr[i] <0 || DigitStr[i] > 255) {
+                    DigitVal[i] = Integer.parseInt(DigitString[i]);
+                    if (DigitVal[i] <0 || DigitVal[i] > 255) {
                         throw new Exception();
                     }
                     else {
-                        TempStr += String.valueOf(DigitStr[i]);
+                        TempStr += String.valueOf(DigitVal[i]);
                         if (i<3) {
                             TempStr +=".";
                         }
