@@ -45,14 +45,14 @@ class ChannelCommander implements Runnable{
 	private WCPHttpClient          pStatusHttpClient;
 
 	// Creates the channel and starts its command and status threads
-	public ChannelCommander(String XMLPath, String URLStr, LogPipe pTerm){
+	public ChannelCommander(String ChName, String URLStr, LogPipe pTerm){
 		pTerminal = pTerm; 
 
 		StatusTestProperties.put("SREQ1", "mstat");
 		StatusTestProperties.put("SREQ2", "intm");
 		
 		int DefaultTimeout = 10000;    // !!!TODO: make it configurable via constructor's parameter
-		ChannelName        = XMLPath;
+		ChannelName        = ChName;
 		
 		try{
 			TargetURL         = new URL(URLStr);
@@ -69,11 +69,11 @@ class ChannelCommander implements Runnable{
 			fChannelEnabled    = true;
 		
 			// Both threads are daemons, so they do not keep the program running
-			Thread StatThread = new Thread(new StatusCheckThread(), XMLPath + "-StatThread");
+			Thread StatThread = new Thread(new StatusCheckThread(), ChName + "-StatThread");
 			StatThread.setDaemon(true);
 			StatThread.start();
 			ChannelThread.start();
-		}catch(Exception c) {System.out.println("Cannot create channel: " + XMLPath);}
+		}catch(Exception c) {System.out.println("Cannot create channel: " + ChName);}
 	}
 	
 	// TODO: make return real value
