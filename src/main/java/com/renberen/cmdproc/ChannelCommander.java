@@ -273,12 +273,10 @@ class ChannelCommander implements Runnable{
 	 * Synchronized so that wait() is legal. wait() releases the monitor, so SetBufferToSend() can
 	 * notify meanwhile.
 	 */
-	@SuppressWarnings("unused")
 	public synchronized void run(){		
 		int RetriesCount = 0;
 		try{
 			for(;;){
-				Thread cThr = ChannelThread;				
 				if (Thread.interrupted()){
 					return;
 				}
@@ -314,7 +312,6 @@ class ChannelCommander implements Runnable{
 						break;
 					}else{
 						// TODO: NEED better solution to detect a network lock and terminate the thread ....
-						Thread sleepHandle = ChannelThread;			
 						Thread.sleep(RetryDelay);
 					}
 				}
@@ -339,7 +336,6 @@ class ChannelCommander implements Runnable{
 	class StatusCheckThread implements Runnable{
 		public void run(){
 			for(;;){
-				Thread.currentThread();
 				if (Thread.interrupted()) break;
 				try{
 					// Update current channel status
@@ -356,7 +352,6 @@ class ChannelCommander implements Runnable{
 					fInputTimingValid 	= GetInputTimingStatus(FbStr);
 					
 					// Check state interval
-					Thread.currentThread();
 					// The status poll interval is 2 s.
 					Thread.sleep(2000);
 				}catch(Exception c){}
