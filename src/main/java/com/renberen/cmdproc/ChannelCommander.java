@@ -298,11 +298,11 @@ class ChannelCommander implements Runnable{
 					CmdExeTime = (int)(System.currentTimeMillis() - CrtTime);	
 							
 					if (pTerminal != null){
-						GregorianCalendar Itn = new GregorianCalendar();
-						Itn.setTime(new Date(CrtTime));
+						GregorianCalendar CrtCalendar = new GregorianCalendar();
+						CrtCalendar.setTime(new Date(CrtTime));
 						
 						pTerminal.AddLogLine(" #### Channel: \""  + ChannelThread.getName() +
-								"\" at: " + (Itn.get(Calendar.SECOND)) + "." + (Itn.get(Calendar.MILLISECOND)) + " sec.   in: " + CmdExeTime + " ms.");
+								"\" at: " + (CrtCalendar.get(Calendar.SECOND)) + "." + (CrtCalendar.get(Calendar.MILLISECOND)) + " sec.   in: " + CmdExeTime + " ms.");
 					}
 					
 					if (!fInvalResponse) {
