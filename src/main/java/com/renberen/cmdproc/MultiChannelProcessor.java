@@ -114,8 +114,7 @@ public class MultiChannelProcessor implements Runnable{
 			}              
 
 			if (!fFound){
-				ChannelCommander TargC = new ChannelCommander (ChName, URLStr, pTerminal);
-				ChannelBuffer.add(TargC);
+				ChannelBuffer.add(new ChannelCommander(ChName, URLStr, pTerminal));
 				fCreated = true;
 			}
 
@@ -124,7 +123,6 @@ public class MultiChannelProcessor implements Runnable{
 		
 		public void run(){
 			for(;;) try{
-				Thread infinT = LockMonitor;
 				if (Thread.interrupted()) 
 					break;
 				
@@ -137,7 +135,6 @@ public class MultiChannelProcessor implements Runnable{
 						// A channel still locked after 40 × 5 ms = 200 ms is reset. Channels are
 						// rechecked every 18 s, and an interrupt stops the monitor.
 						for (int LWait = 0; LWait < 40; LWait++){
-							Thread iT = LockMonitor;
 							Thread.sleep(5);
 							
 							if (!CnArray[cntI].IsChannelLocked()){
@@ -155,7 +152,6 @@ public class MultiChannelProcessor implements Runnable{
 					}
 				}
 				
-				Thread iT = LockMonitor;
 				Thread.sleep(LOCK_MONITOR_SLEEP);
 			}catch(InterruptedException ex){break;}
 		}
