@@ -16,9 +16,9 @@ public class	ResourceManager
     {
         try
         {
-            long e;
+            long startTime;
 
-            e = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
 
             System.out.print( "Getting resource file..." );
             // The "!/" suffix addresses the archive root, so getJarFile returns the whole archive.
@@ -27,7 +27,7 @@ public class	ResourceManager
             RsrcFile = jconn.getJarFile();
 
             // Integer division by 1000, so 1500 ms is printed as 1 sec.
-            System.out.println( "done. (" + ( ( System.currentTimeMillis() - e ) / 1000 ) + " sec.)" );
+            System.out.println( "done. (" + ( ( System.currentTimeMillis() - startTime ) / 1000 ) + " sec.)" );
         }
         catch( Exception ex )
         {
