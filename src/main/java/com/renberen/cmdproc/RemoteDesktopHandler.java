@@ -241,26 +241,26 @@ public final class 		RemoteDesktopHandler	implements ActionListener
     {
         System.out.print("RDA local ports obtained: ");
 
-        InetSocketAddress[] a = new InetSocketAddress[3];
+        InetSocketAddress[] socketAddressTab = new InetSocketAddress[3];
 
         try
         {
-            for(int i=0; i<a.length; i++)
+            for(int i=0; i<socketAddressTab.length; i++)
             {
                 Socket s = new Socket();
                 s.setReuseAddress( true );
                 s.bind(null);
-                a[i] = new InetSocketAddress(s.getLocalPort());
+                socketAddressTab[i] = new InetSocketAddress(s.getLocalPort());
                 s.close();
 
                 // Port 80 is not accepted; decrementing i makes the loop fill the same slot again.
-                if(a[i].getPort() == 80)
+                if(socketAddressTab[i].getPort() == 80)
                 {
                     i--;
                     continue;
                 }
 
-                System.out.print(a[i].getPort() + "  ");
+                System.out.print(socketAddressTab[i].getPort() + "  ");
             }
 
             System.out.println();
@@ -272,7 +272,7 @@ public final class 		RemoteDesktopHandler	implements ActionListener
             System.out.print("Failed to obtain local ports: ");
         }
 
-        return a;
+        return socketAddressTab;
     }
 
     public void SetTCPort( int tcpPort )
