@@ -541,10 +541,10 @@ public final class 		RemoteDesktopHandler	implements ActionListener
         if( ipAddress == null )
             return;
 
-        String arg1 = "RDAKeyDown ";
+        String rdaCmd = "RDAKeyDown ";
 
         if( fUp == true )
-            arg1 = "RDAKeyUp ";
+            rdaCmd = "RDAKeyUp ";
 
         // Pairing is by count only. A key-up pops whatever stroke is on top, whichever key it was.
         // A key-up with an empty stack is logged and still sent.
@@ -592,12 +592,12 @@ public final class 		RemoteDesktopHandler	implements ActionListener
         {
             // Command form: "RDAKeyDown <vk> [224 ]<scan>". For example, Delete up becomes
             // "RDAKeyUp 46 224 " followed by BREAK_SCAN_CODES[46].
-            arg1 += jvmKeyCode + " ";
+            rdaCmd += jvmKeyCode + " ";
 
             if( fExtendedKey == true )
-                arg1 += "224 ";
+                rdaCmd += "224 ";
 
-            ExecuteCommand( ipAddress, arg1 + scancode, true );
+            ExecuteCommand( ipAddress, rdaCmd + scancode, true );
         }
     }
 
