@@ -236,7 +236,7 @@ public class WCPHttpClient {
 	public String DoPostCmd(Properties cmdProps) {
 		int	i;
 		OutputStream out;
-		String s, resp;
+		String s, req;
 		StringBuffer buffer;
 		Socket socket = null;
 		byte[] packetBuf;
@@ -251,9 +251,9 @@ public class WCPHttpClient {
 					s = "";
 					// Numbering stops at the first gap. With SREQ1, SREQ2 and SREQ4 only the first
 					// two are sent, for example "SREQ1=a%3Db&SREQ2=x".
-					while((resp = cmdProps.getProperty(SREQ_TOKEN+i)) != null) {
+					while((req = cmdProps.getProperty(SREQ_TOKEN+i)) != null) {
 						if(i > 1) s += '&';
-						s += SREQ_TOKEN+i+'='+URLEncoder.encode(resp, "UTF-8");
+						s += SREQ_TOKEN+i+'='+URLEncoder.encode(req, "UTF-8");
 						++i;
 					}
 				}
