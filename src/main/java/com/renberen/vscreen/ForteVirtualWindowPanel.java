@@ -31,7 +31,6 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
-import javax.swing.plaf.metal.MetalInternalFrameUI;
 
 /**
  * Panel componenta za prikazivanje i rad sa virtualnim prozorima u
@@ -231,7 +230,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
       // skidanje naslovne trake sa BasicInternalFrame objekta
 
       BasicInternalFrameUI ui = (BasicInternalFrameUI) WindowList[i].getUI();
-      ((BasicInternalFrameUI) (ui instanceof MetalInternalFrameUI ? ((MetalInternalFrameUI) ui) : ui)).setNorthPane(null);
+      ui.setNorthPane(null);
 
       // podesavanje prikaza labela na gornjoj ivici unutrasnjeg prozora
 
@@ -320,7 +319,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public WinGroupPadFrame GetWinGroupFrame(int pID) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         return pTemp;
       }
@@ -338,7 +337,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public int[] GetGroupWinNumbers(int pID) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         // This returns the group's own array, or null for an unknown ID.
         return pTemp.GetWinList();
@@ -358,7 +357,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public void SetWindowGroupRawSize(int pID, int pX, int pY) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         pTemp.SetRawSize(pX, pY);
         break;
@@ -377,7 +376,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public void SetWindowGroupSize(int pID, int pX, int pY) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         pTemp.SetSize(pX, pY);
         break;
@@ -396,7 +395,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
     int pRez;
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       pRez = pTemp.IsMemberOfGroup(pWinNum);
       // Only positive group IDs are reported, so a member of a group with ID 0 or below looks
       // ungrouped.
@@ -410,7 +409,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public void SetWindowGroupVisible(int pID, boolean pState) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         pTemp.setVisible(pState);
         break;
@@ -421,7 +420,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public void SetWindowGroupPosition(int pID, int pX, int pY) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         pTemp.SetPosition(pX, pY);
         break;
@@ -432,7 +431,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
   public void SetWindowGroupRawPosition(int pID, int pX, int pY) {
 
     for (int i = 0; i < WinGroupVector.size(); i++) {
-      WinGroupPadFrame pTemp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTemp = WinGroupVector.elementAt(i);
       if (pID == pTemp.GetID()) {
         pTemp.SetRawPosition(pX, pY);
         break;
@@ -456,7 +455,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
     int i;
     // An ID that already exists returns without any change, even if the window list differs.
     for (i = 0; i < WinGroupVector.size(); i++) {
-      if (pID == ((WinGroupPadFrame) (WinGroupVector.elementAt(i))).GetID()) {
+      if (pID == WinGroupVector.elementAt(i).GetID()) {
         return;
       }
     }
@@ -492,7 +491,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
 
     int i;
     for (i = 0; i < WinGroupVector.size();) {
-      WinGroupPadFrame pTempGrp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+      WinGroupPadFrame pTempGrp = WinGroupVector.elementAt(i);
       // ID 0 removes the first group in the list. At most one group is removed per call.
       if ((pID == pTempGrp.GetID()) || (pID == 0)) {
         int pWinsNum[] = pTempGrp.GetWinList();
@@ -814,8 +813,8 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
     // This works as above, but the divisor is the given grid dimension instead of the panel size.
     // A zero dimension leaves the ratios unchanged.
     if ((pActualGridDim.getWidth() != 0) && (pActualGridDim.getHeight() != 0)) {
-      drX = ((double) ScreenResX) / pActualGridDim.getWidth();
-      drY = ((double) ScreenResY) / pActualGridDim.getHeight();
+      drX = ScreenResX / pActualGridDim.getWidth();
+      drY = ScreenResY / pActualGridDim.getHeight();
       repaint();
     }
   }
@@ -961,7 +960,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
 
     if (!WinGroupVector.isEmpty()) {
       for (int i = 0; i < WinGroupVector.size(); i++) {
-        WinGroupPadFrame tempGrp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+        WinGroupPadFrame tempGrp = WinGroupVector.elementAt(i);
         tempGrPosArr[i] = tempGrp.GetPosition();
         tempGrSizeArr[i] = tempGrp.GetSize();
       }
@@ -982,7 +981,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
 
     if (!WinGroupVector.isEmpty()) {
       for (int i = 0; i < WinGroupVector.size(); i++) {
-        WinGroupPadFrame tempGrp = (WinGroupPadFrame) WinGroupVector.elementAt(i);
+        WinGroupPadFrame tempGrp = WinGroupVector.elementAt(i);
         tempGrp.SetPosition(tempGrPosArr[i].x, tempGrPosArr[i].y);
         tempGrp.SetSize(tempGrSizeArr[i].width, tempGrSizeArr[i].height);
       }
@@ -1456,7 +1455,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
       VSizeX[pWindow - 1] = pWidth;
       VSizeY[pWindow - 1] = pHeight;
 
-      WindowList[pWindow - 1].setSize((int) pWidth, (int) pHeight);
+      WindowList[pWindow - 1].setSize(pWidth, pHeight);
 
       DispPanelList[pWindow - 1].UpdateVirtualWindowContent();
       VBorderControl(pWindow, VBorderEnabled[pWindow - 1], VBorderWidth[pWindow - 1]);
@@ -2449,7 +2448,7 @@ public class ForteVirtualWindowPanel extends JDesktopPane {
 
       BasicInternalFrameUI ui = (BasicInternalFrameUI) getUI();
 
-      ((BasicInternalFrameUI) (ui instanceof MetalInternalFrameUI ? ((MetalInternalFrameUI) ui) : ui)).setNorthPane(null);
+      ui.setNorthPane(null);
 
       setVisible(true);
       setResizable(true);
