@@ -74,7 +74,7 @@ public class StandardWinContPanel extends JPanel implements VirtualWinContRefres
 		add(SouthCont,BorderLayout.SOUTH);
 		add(CenterTextLabel,BorderLayout.CENTER);
 		CenterTextLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		setBackground(pVirtualPanel.VGetColorSettings(0,4));
+		setBackground(pVirtualPanel.VGetColorSettings(0,ForteVirtualWindowPanel.CLS_ENB_WIN));
 	}
 	public void paintComponent(Graphics g)
 	{
