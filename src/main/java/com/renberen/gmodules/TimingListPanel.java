@@ -256,22 +256,22 @@ public class TimingListPanel extends JPanel implements ActionListener
 						TListBox.addItem(EntryNum+". "+ EmptyEntryStr);
 						continue;
 						
-					case 13:
+					case TOTAL_TIMING_VALUES:
 						str += NoNameEntryStr;
 						break;
 						
-					case 14:
+					case TOTAL_TIMING_VALUES + 1:
 						str += tok.nextToken();
 						break;
 						
 					default:
-						while (tok.countTokens() > 13) {
+						while (tok.countTokens() > TOTAL_TIMING_VALUES) {
 							str += tok.nextToken()+SPACE;
 						}
 						break;
 				}
 				//Parse timing values...
-				for (int k=0; k < 13; k++) {
+				for (int k=0; k < TOTAL_TIMING_VALUES; k++) {
 					TimingValues[EntryNum-1][k] = tok.nextToken();
 				}
 				
