@@ -326,7 +326,6 @@ public class CJSlider extends JPanel implements MouseMotionListener, KeyListener
    public void keyPressed(KeyEvent e)
    {
 	   int keyCode = e.getKeyCode();
-	   int fAr     = 0;
 	   // A disabled knob ignores the keys, as it ignores the mouse.
 	   if (!this.fKnobEnabled) return;
 	   // Arrow keys step by one; a step past either end is ignored by SetSliderValue.
