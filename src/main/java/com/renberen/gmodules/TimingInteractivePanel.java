@@ -47,7 +47,6 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
     //-----------------------------------------
     ButtonGroup IntrIintmRButtonSelGroup = new ButtonGroup();
     private static final String INTRADJ_ACTSTR = "_intradjsbtn_";
-    private static final String SN_ONE = "1";
     private int[] IntrAdjFactors = new int[4];  // 0,1 - top left (horizontal, vertical), 2,3 - bottom right
     private boolean fShowAllControls;           
     //-----------------------------------------
@@ -314,7 +313,6 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
         this.TopLeftRBtn.setMaximumSize(new Dimension(80, 21));
         this.TopLeftRBtn.setEnabled(false);
         // Top Left starts selected, and the ButtonGroup keeps at most one corner selected.
-        this.TopLeftRBtn.setSelected(true);
         this.TopLeftRBtn.setSelected(true);
         this.IntrIintmRButtonSelGroup.add(TopLeftRBtn);
         this.IntrIintmRButtonSelGroup.add(BottomRightRBtn);
