@@ -323,18 +323,18 @@ public final class LinxDVI extends JApplet
       // The product ID is fixed here, so only the case 2 branches below run: dialogs go to the
       // separate MortonFrame, the matrix is rectangular and the content pane shows only the splash
       // panel.
-      pProdConfig.ProductID = 2;
+      pProdConfig.ProductID = SwitcherProductConfiguration.PRODUCT_MORTON;
 
       String FullGoformPath = null;
       switch (pProdConfig.ProductID)
       {
-        case 1:
+        case SwitcherProductConfiguration.PRODUCT_LINX:
         {
           FullGoformPath = "goform/DVS1650GoForm/DVS1650GoForm";
           DlgParent = this;
           break;
         }
-        case 2:
+        case SwitcherProductConfiguration.PRODUCT_MORTON:
         {
           FullGoformPath = "goform/MORTONGoForm/MORTONGoForm";
           DlgParent = MortonFrame;
@@ -380,13 +380,13 @@ public final class LinxDVI extends JApplet
       pProdConfig.SystemConfigOptions = pSwitchCmdManager.GetSystemProperty("SYSTEM_CONFIG_OPTIONS");
       switch (pProdConfig.ProductID)
       {
-        case 1:
+        case SwitcherProductConfiguration.PRODUCT_LINX:
         {
           // For product 1 the matrix is square, described by a single number.
           MatrixOutputSize = MatrixInputSize = pSwitchCmdManager.GetSwitchProperty("SWITCH_MATRIX_SIZE");
           break;
         }
-        case 2:
+        case SwitcherProductConfiguration.PRODUCT_MORTON:
         {
           // For product 2 the size property is "<inputs> <outputs>", for example "16 8". A missing
           // second token throws and aborts init.
@@ -1193,7 +1193,7 @@ public final class LinxDVI extends JApplet
         new Insets(0, 0, 0, 0), 0, 0));
     // The info block is placed in the system page only for product 1. For product 2 it has its own
     // frame.
-    if (pProdConfig.ProductID == 1)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_LINX)
       SystemPanelContainer.add(SysInfoContainer, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
           GridBagConstraints.BOTH,
           new Insets(0, 0, 0, 0), 0, 0));
@@ -1373,7 +1373,7 @@ public final class LinxDVI extends JApplet
         new Insets(10, 0, 10, 0), 0, 0));
 
     Container CtrPanel = getContentPane();
-    if (pProdConfig.ProductID == 1)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_LINX)
     {
       CtrPanel.setLayout(new GridBagLayout());
       CtrPanel.add(CtrTabPane, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
@@ -1438,7 +1438,7 @@ public final class LinxDVI extends JApplet
     InitSwitch(pSwitchCmdManager);
     fActionEnabled = true;
     SwingUtilities.updateComponentTreeUI(this);
-    if (pProdConfig.ProductID == 2)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_MORTON)
     {
       SwingUtilities.updateComponentTreeUI(MortonCfgFrame);
       SwingUtilities.updateComponentTreeUI(MortonEDIDFrame);
