@@ -1329,7 +1329,7 @@ public final class LinxDVI extends JApplet
     ZeroRow++;
     
     // The 0..200 range must match the arithmetic in SetEqSliderPosition and SliderValueChanged.
-    EQSlider = new CJSlider("EQS", 0, IMAGE_RES_PATH, null, "img_hslider_track.gif", "img_hslider_bstatic.gif", null,
+    EQSlider = new CJSlider("EQS", CJSlider.CJS_HORIZONTAL, IMAGE_RES_PATH, null, "img_hslider_track.gif", "img_hslider_bstatic.gif", null,
         new Point(0, 7), new Point(7, 3), new Point(180, 3), this);
     EQSlider.SetMinMaxValue(0, 200);
     EQSlider.SetTickEnabled(false);
