@@ -538,12 +538,12 @@ public final class LinxDVI extends JApplet
         {
           case 2:
           {
-            tmpSlavePortType = tmpPortType = 2;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             break;
           }
           case 3:
           {
-            tmpSlavePortType = tmpPortType = 1;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 4:
@@ -552,21 +552,21 @@ public final class LinxDVI extends JApplet
             // its second. Otherwise both ports get the same type.
             if (pProdConfig.IsDualLinkEnabled())
             {
-              tmpPortType = 3;
-              tmpSlavePortType = 2;
+              tmpPortType = PortTypeSelector.PORT_TYPE_DUAL_DVI_RGB;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             }
             else
-              tmpSlavePortType = tmpPortType = 2;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             break;
           }
           case 6:
           {
-            tmpSlavePortType = tmpPortType = 5;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_HDSDI;
             break;
           }
           case 8:
           {
-            tmpSlavePortType = tmpPortType = 6;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_FIBER;
             break;
           }
           default:
@@ -591,7 +591,7 @@ public final class LinxDVI extends JApplet
         {
           case 1:
           {
-            tmpSlavePortType = tmpPortType = 1;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 5:
@@ -599,11 +599,11 @@ public final class LinxDVI extends JApplet
           {
             if (pProdConfig.IsDualLinkEnabled())
             {
-              tmpPortType = 4;
-              tmpSlavePortType = 1;
+              tmpPortType = PortTypeSelector.PORT_TYPE_DUAL_DVI;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_DVI;
             }
             else
-              tmpSlavePortType = tmpPortType = 1;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 7:
@@ -612,16 +612,16 @@ public final class LinxDVI extends JApplet
             // difference for this card code.
             if (pProdConfig.IsDualLinkEnabled() && pProdConfig.IsScalerEnabled())
             {
-              tmpPortType = 7;
-              tmpSlavePortType = 7;
+              tmpPortType = PortTypeSelector.PORT_TYPE_SCALER;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_SCALER;
             }
             else
-              tmpSlavePortType = tmpPortType = 7;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_SCALER;
             break;
           }
           case 9:
           {
-            tmpSlavePortType = tmpPortType = 6;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_FIBER;
             break;
           }
           default:
@@ -2456,25 +2456,25 @@ public final class LinxDVI extends JApplet
         PortTypeStr = pTokenizer.nextToken();
         // Port type letters map to selector type numbers. Unknown letters map to 0.
         if (PortTypeStr.equalsIgnoreCase("HD"))
-          PortTypeBuffer[i] = 4;
+          PortTypeBuffer[i] = PortTypeSelector.HDSDI_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("F"))
-          PortTypeBuffer[i] = 5;
+          PortTypeBuffer[i] = PortTypeSelector.FIBER_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("D"))
-          PortTypeBuffer[i] = 1;
+          PortTypeBuffer[i] = PortTypeSelector.DVI_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("Y"))
-          PortTypeBuffer[i] = 2;
+          PortTypeBuffer[i] = PortTypeSelector.YPBPR_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("D2"))
         {
           // D2 ports alternate between master and slave. In "D D2 D2 D2 D2" the ports at indexes 2
           // and 4 are slaves and their bits are cleared.
-          PortTypeBuffer[i] = 3;
+          PortTypeBuffer[i] = PortTypeSelector.DUAL_DVI_SKIN;
           //the second port of a dual link pair is not routable on its own
           if (fSlavePort)
             InputLineDisableMask &= ~(1 << i);
           fSlavePort = !fSlavePort;
         }
         else
-          PortTypeBuffer[i] = 0;
+          PortTypeBuffer[i] = PortTypeSelector.RGB_SKIN;
       }
       pTokenizer = new StringTokenizer(CmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT_STATUS"), " ");
       int[] OutputStatus = new int[MatrixOutputSize];
@@ -2495,21 +2495,21 @@ public final class LinxDVI extends JApplet
         PortTypeStr = pTokenizer.nextToken();
         if (PortTypeStr.equalsIgnoreCase("D2"))
         {
-          OutPortTypeBuffer[i] = 3;
+          OutPortTypeBuffer[i] = PortTypeSelector.DUAL_DVI_SKIN;
           if (fSlavePort)
             OutputLineDisableMask &= ~(1 << i);
           fSlavePort = !fSlavePort;
         }
         else if (PortTypeStr.equalsIgnoreCase("F"))
         {
-          OutPortTypeBuffer[i] = 5;
+          OutPortTypeBuffer[i] = PortTypeSelector.FIBER_SKIN;
         }
         else if (PortTypeStr.equalsIgnoreCase("S"))
         {
-          OutPortTypeBuffer[i] = 6;
+          OutPortTypeBuffer[i] = PortTypeSelector.SCALER_SKIN;
         }
         else
-          OutPortTypeBuffer[i] = 1;
+          OutPortTypeBuffer[i] = PortTypeSelector.DVI_SKIN;
         // A stored name of a pair of double quotes means no name and is passed on as null.
         PortTypeStr = CmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT#_NAME", i + 1);
         if (PortTypeStr.equals("\"\""))
