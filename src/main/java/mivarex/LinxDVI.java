@@ -892,7 +892,7 @@ public final class LinxDVI extends JApplet
       int DispatchMode = CMD_DISPATCH_NORMAL;
       if (fAuto)
         DispatchMode = CMD_DISPATCH_NO_REINIT;
-      pCmdDispatcher.ParameterChanged(DispatchMode, InputNumBox.getSelectedIndex() + 1, 33, EqVal);
+      pCmdDispatcher.ParameterChanged(DispatchMode, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_INPUT_CABLE_EQ, EqVal);
     }
     else
       if (!fAuto)
@@ -910,7 +910,7 @@ public final class LinxDVI extends JApplet
         EQSlider.SetSliderValueEx(58);
         EqVal = 175;
       }
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, 33,
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_INPUT_CABLE_EQ,
           new Integer(EqVal));
     }
   }
@@ -1561,7 +1561,7 @@ public final class LinxDVI extends JApplet
   {
     JOptionPane.showMessageDialog(DlgParent, "The unit must be restarted and WCP must be refreshed in your browser for the changes to take effect\n" + "Press OK to reboot unit now",
         " Restart Warning", JOptionPane.WARNING_MESSAGE);
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 603, null);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_REBOOT, null);
     pSwitchCmdManager.GetCmdProcessor().SetCommEnabled(false);
   }
   
@@ -1582,7 +1582,7 @@ public final class LinxDVI extends JApplet
       }
       else
         SelectedIdx++;
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InpPort, 1415, String.valueOf(SelectedIdx));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InpPort, TCmdProcessor.TCMD_SWITCH_LOAD_FIXED_EDID, String.valueOf(SelectedIdx));
     }
     catch (Exception e)
     {}
@@ -1603,7 +1603,7 @@ public final class LinxDVI extends JApplet
       }
       else
         SelectedIdx++;
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutPort, 1416, String.valueOf(SelectedIdx));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutPort, TCmdProcessor.TCMD_SWITCH_LOAD_EMUL_EDID, String.valueOf(SelectedIdx));
     }
     catch (Exception e)
     {}
@@ -1620,7 +1620,7 @@ public final class LinxDVI extends JApplet
       PriorityRule = "MINRES";
     else
       PriorityRule = "OUTNUM";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1417, PriorityRule);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_INPUT_EDID_PRIORITY, PriorityRule);
   }
   
   private void SetOutputEDIDMode(int Port)
@@ -1628,7 +1628,7 @@ public final class LinxDVI extends JApplet
     String Mode = "EMU";
     if (OutputDisplayEDIDRbtn.isSelected())
       Mode = "PASS";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1414, Mode);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_OUTPUT_EDID_MODE, Mode);
   }
   
   /**
@@ -1654,7 +1654,7 @@ public final class LinxDVI extends JApplet
     String Mode = "FIXED";
     if (InputDirectEDIDRbtn.isSelected())
       Mode = "DYNAMIC";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1413, Mode);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_INPUT_EDID_MODE, Mode);
   }
   
   /**
@@ -1674,15 +1674,15 @@ public final class LinxDVI extends JApplet
     // type is set with a refresh.
     if (PortSet.contains("DUAL DVI"))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Port, 11, "DVI");
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "input " + CardPort + " dual");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Port, TCmdProcessor.TCMD_INPUT_TYPE, "DVI");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "input " + CardPort + " dual");
     }
     else
     {
       // When leaving dual link, the card is set back to single link before the new source is sent.
       if (InputTypeSelector.GetCurrentPortType(Port).equals("DUAL DVI"))
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "input " + CardPort + " single");
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 11, pTokinzer.nextToken());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "input " + CardPort + " single");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_INPUT_TYPE, pTokinzer.nextToken());
     }
   }
 
@@ -1700,9 +1700,9 @@ public final class LinxDVI extends JApplet
     else
       CardPort = Port/2;
     if (PortSet.contains("DUAL DVI"))
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "output " + CardPort + " dual");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "output " + CardPort + " dual");
     else
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "output " + CardPort + " single");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "output " + CardPort + " single");
   }
 
   /**
@@ -1723,12 +1723,12 @@ public final class LinxDVI extends JApplet
       pAdvSetFrame.setExtendedState(JFrame.NORMAL);
     }
     else if (ActionStr.equals(HtPlgAllBtn.getActionCommand()))
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1422, "ALL");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, "ALL");
     else if (ActionStr.equals("_htpl_actstr_"))
     {
       // The hot-plug button's name holds its input port number as a decimal string.
       int InputPortBtn = Integer.parseInt(((JButton) evSource).getName());
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPortBtn, 1422, null);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPortBtn, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, null);
     }
     else if (ActionStr.equals(TermButton.getActionCommand()))
     {
@@ -1804,7 +1804,7 @@ public final class LinxDVI extends JApplet
           if (Assignment.length > 1 && Assignment[0] > 0)
           {
             for (int i = 1; i < Assignment.length; i++)
-              pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Assignment[i], 1401, Assignment[0]);
+              pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Assignment[i], TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, Assignment[0]);
             pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, 0, 0, null);
           }
         }
@@ -1856,11 +1856,11 @@ public final class LinxDVI extends JApplet
     }
     else if (ActionStr.equals(EchoChckBox.getActionCommand()))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 413, new Boolean(EchoChckBox.isSelected()));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SERPORT_ECHO, new Boolean(EchoChckBox.isSelected()));
     }
     else if (ActionStr.equals(BaudRateBox.getActionCommand()))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 412, BaudRateBox.getSelectedItem());
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SERPORT_BAUDRATE, BaudRateBox.getSelectedItem());
     }
     else if (ActionStr.equals(OutputEDIDListBox.getActionCommand()))
     {
@@ -1872,7 +1872,7 @@ public final class LinxDVI extends JApplet
       String Mode = "EMU";
       if (OutputDisplayEDIDRbtn.isSelected())
         Mode = "PASS";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, 1414, Mode);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_OUTPUT_EDID_MODE, Mode);
     }
     else if (ActionStr.equals(PRILowResRbtn.getActionCommand()))
     {
@@ -1906,10 +1906,10 @@ public final class LinxDVI extends JApplet
           HostnameStr = "\"\"";
         // The first three settings are sent without a refresh and the gateway with a refresh. The
         // reboot dialog then restarts the unit and stops communication.
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 408, HostnameStr);
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 605, IPAddressField.getText());
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 606, SMaskField.getText());
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 607, GtwField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.TCMD_NETWORK_HOSTNAME, HostnameStr);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.SCRTCMD_SET_IPADDRESS, IPAddressField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.SCRTCMD_SET_SUBNMASK, SMaskField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_SET_GATEWAY, GtwField.getText());
         SystemRebootDialog(this);
       }
     }
@@ -1934,7 +1934,7 @@ public final class LinxDVI extends JApplet
           " Delete entry " + (PresetBuildListBox.getSelectedIndex() + 1), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) ==
           JOptionPane.OK_OPTION)
       {
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, PresetBuildListBox.getSelectedIndex() + 1, 1411,
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, PresetBuildListBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_FULL,
             null);
         InitPresets(pSwitchCmdManager);
         InitSwitch(pSwitchCmdManager);
@@ -1946,7 +1946,7 @@ public final class LinxDVI extends JApplet
       if (JOptionPane.showConfirmDialog(DlgParent, "Are you sure you want to remove selected entry from the list?",
           " Delete entry " + (SelectedIdx), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
       {
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, 1419, null);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, TCmdProcessor.TCMD_SWITCH_EDID_LIST_DELETE, null);
         // The lists are reloaded first, then the same row is reselected so the user stays on the
         // edited entry.
         InitEDIDLists();
@@ -1968,7 +1968,7 @@ public final class LinxDVI extends JApplet
         String Name = tmpField.getText();
         if (Name.length() == 0)
           Name = "\"\"";
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, 1420, Name);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, TCmdProcessor.TCMD_SWITCH_EDID_LIST_NAME, Name);
         InitEDIDLists();
         EDIDMngListBox.setSelectedIndex(SelectedIdx - 1);
         InitSwitch(pSwitchCmdManager);
@@ -1995,13 +1995,13 @@ public final class LinxDVI extends JApplet
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
       {
         //save the display ID of the chosen output into the entry
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, 1418,
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, TCmdProcessor.TCMD_SWITCH_EDID_LIST_SAVE,
             String.valueOf(SelectedOutputIdx));
         String Name = tmpField.getText();
         if (Name.length() > 0)
         {
           //set EDID name if needed
-          pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, 1420, Name);
+          pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, TCmdProcessor.TCMD_SWITCH_EDID_LIST_NAME, Name);
         }
         InitEDIDLists();
         EDIDMngListBox.setSelectedIndex(SelectedIdx - 1);
@@ -2033,13 +2033,13 @@ public final class LinxDVI extends JApplet
           Name = "\"\"";
         // The name is set, then all routes are cleared, then each non-zero route is written, all
         // without a refresh. For example, routing {3, 0, 5} writes "3 1" and "5 3".
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1409, Name);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_NAME, Name);
         //clear all routes of the preset first
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1408, "ALL");
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_OUTPUTS, "ALL");
         for (int i = 0; i < SrcRoute.length; i++)
         {
           if (SrcRoute[i] != 0)
-            pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1407, String.valueOf(SrcRoute[i]) + " "
+            pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_SAVE, String.valueOf(SrcRoute[i]) + " "
               + String.valueOf(i + 1));
         }
         InitPresets(pSwitchCmdManager);
@@ -2063,7 +2063,7 @@ public final class LinxDVI extends JApplet
       if (PresetPreviewChkBox.isSelected())
         pCmdDispatcher.CurrentWindowChanged(0);
       UndoRoutes = SwitchMatrix.GetOutputRouting();
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1410,
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_PRESET_LOAD,
           String.valueOf(PresetViewListBox.getSelectedIndex() + 1));
       //switch to actual routing
       PresetPreviewChkBox.setSelected(false);
@@ -2128,14 +2128,14 @@ public final class LinxDVI extends JApplet
       String NameStr = InputNameField.getText();
       if (NameStr.length() == 0)
         NameStr = "\"\"";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, 1404, NameStr);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_INPUT_NAME, NameStr);
     }
     else if (ActionStr.equals(OUTPUT_NAMEBOX_ACTRSTR))
     {
       String NameStr = OutputNameField.getText();
       if (NameStr.length() == 0)
         NameStr = "\"\"";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, 1403, NameStr);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_OUTPUT_NAME, NameStr);
     }
   }
 
@@ -2195,10 +2195,10 @@ public final class LinxDVI extends JApplet
         strFormedRouting += " ALL";
         // Only an all-outputs route records undo data. Single-output routes do not.
         UndoRoutes = SwitchMatrix.GetOutputRouting();
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1421, strFormedRouting);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_OUTPUT_ROUTE, strFormedRouting);
       }
       else
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1401, strFormedRouting);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, strFormedRouting);
     }
     else
     {
@@ -2238,7 +2238,7 @@ public final class LinxDVI extends JApplet
    */
   public void OutputLineSetEnabled(int LineNumber, boolean state)
   {
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, LineNumber, 1402, new Boolean(state));
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, LineNumber, TCmdProcessor.TCMD_SWITCH_OUTPUT_ENABLE, new Boolean(state));
   }
 
   public void removeUpdate(DocumentEvent pEvt)
@@ -2818,7 +2818,7 @@ public final class LinxDVI extends JApplet
                 int CmdMode = CMD_DISPATCH_NO_REINIT;
                 if (i == MatrixOutputSize)
                   CmdMode = CMD_DISPATCH_NORMAL;
-                pCmdDispatcher.ParameterChanged(CmdMode, i, 1401, String.valueOf(UndoRoutes[i - 1]));
+                pCmdDispatcher.ParameterChanged(CmdMode, i, TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, String.valueOf(UndoRoutes[i - 1]));
               }
               // Undo goes one level only. A second Ctrl+Z does nothing until new undo data is
               // saved.
