@@ -1727,8 +1727,8 @@ public final class LinxDVI extends JApplet
     else if (ActionStr.equals("_htpl_actstr_"))
     {
       // The hot-plug button's name holds its input port number as a decimal string.
-      int InputPortBtn = Integer.parseInt(((JButton) evSource).getName());
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPortBtn, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, null);
+      int InputPort = Integer.parseInt(((JButton) evSource).getName());
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPort, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, null);
     }
     else if (ActionStr.equals(TermButton.getActionCommand()))
     {
