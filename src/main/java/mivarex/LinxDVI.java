@@ -922,13 +922,13 @@ public final class LinxDVI extends JApplet
    */
   protected void InitEDIDLists()
   {
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     String[][] EDIDList = pSwitchCmdManager.GetEDIDList();
     InputEDIDListBox.SetList(EDIDList);
     OutputEDIDListBox.SetList(EDIDList);
     EDIDMngListBox.SetList(EDIDList);
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
   }
   
   /**
@@ -1495,7 +1495,7 @@ public final class LinxDVI extends JApplet
   protected void InitPresets(SwitchCmdManager CmdManager)
   {
     // The refill's selection events are ignored, as in InitEDIDLists (the preset view would index -1).
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     try
     {
@@ -1550,7 +1550,7 @@ public final class LinxDVI extends JApplet
     {
       System.out.println("Init preset routes: parsing exception: " + e.getMessage());
     }
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
   }
   
   /**
@@ -2425,7 +2425,7 @@ public final class LinxDVI extends JApplet
    */
   public void InitSwitch(SwitchCmdManager CmdManager)
   {
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     boolean fUpdEnabled = fUpdateEnabled;
     fUpdateEnabled = false;
@@ -2668,7 +2668,7 @@ public final class LinxDVI extends JApplet
       System.out.println("Parameter initialization has failed, reason: " + e.getMessage());
       e.printStackTrace();
     }
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
     fUpdateEnabled = fUpdEnabled;
   }
 
