@@ -1453,15 +1453,15 @@ public final class LinxDVI extends JApplet
    * Turns a button into a flat icon button sized to its icon plus 2 px. It must be called after
    * jbInit, because PresetLoadBtn supplies the minimum size.
    */
-  private void SetupMortonButton(AbstractButton PortBtn, String IconName, String TooltipStr)
+  private void SetupMortonButton(AbstractButton MortonBtn, String IconName, String TooltipStr)
   {
-    PortBtn.setFocusable(false);
-    PortBtn.setMargin(new Insets(0, 0, 0, 0));
-    PortBtn.setContentAreaFilled(false);
-    PortBtn.setToolTipText(TooltipStr);
-    PortBtn.setIcon(new ImageIcon(ResourceManager.GetResource(IMAGE_RES_PATH, IconName)));
-    PortBtn.setPreferredSize(new Dimension(PortBtn.getIcon().getIconWidth() + 2, PortBtn.getIcon().getIconHeight() + 2));
-    PortBtn.setMinimumSize(PresetLoadBtn.getPreferredSize());
+    MortonBtn.setFocusable(false);
+    MortonBtn.setMargin(new Insets(0, 0, 0, 0));
+    MortonBtn.setContentAreaFilled(false);
+    MortonBtn.setToolTipText(TooltipStr);
+    MortonBtn.setIcon(new ImageIcon(ResourceManager.GetResource(IMAGE_RES_PATH, IconName)));
+    MortonBtn.setPreferredSize(new Dimension(MortonBtn.getIcon().getIconWidth() + 2, MortonBtn.getIcon().getIconHeight() + 2));
+    MortonBtn.setMinimumSize(PresetLoadBtn.getPreferredSize());
   }
   
   /**
