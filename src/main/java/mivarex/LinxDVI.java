@@ -1484,8 +1484,7 @@ public final class LinxDVI extends JApplet
     pMrtFrame.setLocation(pt.x + 5 + MortonFrame.getWidth(), pt.y);
     pMrtFrame.pack();
     pMrtFrame.setVisible(true);
-    if (pMrtFrame instanceof JFrame)
-      pMrtFrame.setExtendedState(JFrame.NORMAL);
+    pMrtFrame.setExtendedState(JFrame.NORMAL);
   }
   
   /**
