@@ -2801,10 +2801,9 @@ public final class LinxDVI extends JApplet
     @Override
     public void keyPressed(KeyEvent ke)
     {
-      int KeyCode = ke.getKeyCode();
       if (ke.isControlDown())
       {
-        switch (KeyCode)
+        switch (ke.getKeyCode())
         {
           case KeyEvent.VK_Z:
             if (UndoRoutes != null)
