@@ -323,18 +323,18 @@ public final class LinxDVI extends JApplet
       // The product ID is fixed here, so only the case 2 branches below run: dialogs go to the
       // separate MortonFrame, the matrix is rectangular and the content pane shows only the splash
       // panel.
-      pProdConfig.ProductID = 2;
+      pProdConfig.ProductID = SwitcherProductConfiguration.PRODUCT_MORTON;
 
       String FullGoformPath = null;
       switch (pProdConfig.ProductID)
       {
-        case 1:
+        case SwitcherProductConfiguration.PRODUCT_LINX:
         {
           FullGoformPath = "goform/DVS1650GoForm/DVS1650GoForm";
           DlgParent = this;
           break;
         }
-        case 2:
+        case SwitcherProductConfiguration.PRODUCT_MORTON:
         {
           FullGoformPath = "goform/MORTONGoForm/MORTONGoForm";
           DlgParent = MortonFrame;
@@ -380,13 +380,13 @@ public final class LinxDVI extends JApplet
       pProdConfig.SystemConfigOptions = pSwitchCmdManager.GetSystemProperty("SYSTEM_CONFIG_OPTIONS");
       switch (pProdConfig.ProductID)
       {
-        case 1:
+        case SwitcherProductConfiguration.PRODUCT_LINX:
         {
           // For product 1 the matrix is square, described by a single number.
           MatrixOutputSize = MatrixInputSize = pSwitchCmdManager.GetSwitchProperty("SWITCH_MATRIX_SIZE");
           break;
         }
-        case 2:
+        case SwitcherProductConfiguration.PRODUCT_MORTON:
         {
           // For product 2 the size property is "<inputs> <outputs>", for example "16 8". A missing
           // second token throws and aborts init.
@@ -538,12 +538,12 @@ public final class LinxDVI extends JApplet
         {
           case 2:
           {
-            tmpSlavePortType = tmpPortType = 2;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             break;
           }
           case 3:
           {
-            tmpSlavePortType = tmpPortType = 1;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 4:
@@ -552,21 +552,21 @@ public final class LinxDVI extends JApplet
             // its second. Otherwise both ports get the same type.
             if (pProdConfig.IsDualLinkEnabled())
             {
-              tmpPortType = 3;
-              tmpSlavePortType = 2;
+              tmpPortType = PortTypeSelector.PORT_TYPE_DUAL_DVI_RGB;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             }
             else
-              tmpSlavePortType = tmpPortType = 2;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI_RGB;
             break;
           }
           case 6:
           {
-            tmpSlavePortType = tmpPortType = 5;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_HDSDI;
             break;
           }
           case 8:
           {
-            tmpSlavePortType = tmpPortType = 6;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_FIBER;
             break;
           }
           default:
@@ -591,7 +591,7 @@ public final class LinxDVI extends JApplet
         {
           case 1:
           {
-            tmpSlavePortType = tmpPortType = 1;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 5:
@@ -599,11 +599,11 @@ public final class LinxDVI extends JApplet
           {
             if (pProdConfig.IsDualLinkEnabled())
             {
-              tmpPortType = 4;
-              tmpSlavePortType = 1;
+              tmpPortType = PortTypeSelector.PORT_TYPE_DUAL_DVI;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_DVI;
             }
             else
-              tmpSlavePortType = tmpPortType = 1;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_DVI;
             break;
           }
           case 7:
@@ -612,16 +612,16 @@ public final class LinxDVI extends JApplet
             // difference for this card code.
             if (pProdConfig.IsDualLinkEnabled() && pProdConfig.IsScalerEnabled())
             {
-              tmpPortType = 7;
-              tmpSlavePortType = 7;
+              tmpPortType = PortTypeSelector.PORT_TYPE_SCALER;
+              tmpSlavePortType = PortTypeSelector.PORT_TYPE_SCALER;
             }
             else
-              tmpSlavePortType = tmpPortType = 7;
+              tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_SCALER;
             break;
           }
           case 9:
           {
-            tmpSlavePortType = tmpPortType = 6;
+            tmpSlavePortType = tmpPortType = PortTypeSelector.PORT_TYPE_FIBER;
             break;
           }
           default:
@@ -892,7 +892,7 @@ public final class LinxDVI extends JApplet
       int DispatchMode = CMD_DISPATCH_NORMAL;
       if (fAuto)
         DispatchMode = CMD_DISPATCH_NO_REINIT;
-      pCmdDispatcher.ParameterChanged(DispatchMode, InputNumBox.getSelectedIndex() + 1, 33, EqVal);
+      pCmdDispatcher.ParameterChanged(DispatchMode, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_INPUT_CABLE_EQ, EqVal);
     }
     else
       if (!fAuto)
@@ -910,7 +910,7 @@ public final class LinxDVI extends JApplet
         EQSlider.SetSliderValueEx(58);
         EqVal = 175;
       }
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, 33,
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_INPUT_CABLE_EQ,
           new Integer(EqVal));
     }
   }
@@ -922,13 +922,13 @@ public final class LinxDVI extends JApplet
    */
   protected void InitEDIDLists()
   {
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     String[][] EDIDList = pSwitchCmdManager.GetEDIDList();
     InputEDIDListBox.SetList(EDIDList);
     OutputEDIDListBox.SetList(EDIDList);
     EDIDMngListBox.SetList(EDIDList);
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
   }
   
   /**
@@ -1193,7 +1193,7 @@ public final class LinxDVI extends JApplet
         new Insets(0, 0, 0, 0), 0, 0));
     // The info block is placed in the system page only for product 1. For product 2 it has its own
     // frame.
-    if (pProdConfig.ProductID == 1)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_LINX)
       SystemPanelContainer.add(SysInfoContainer, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER,
           GridBagConstraints.BOTH,
           new Insets(0, 0, 0, 0), 0, 0));
@@ -1329,7 +1329,7 @@ public final class LinxDVI extends JApplet
     ZeroRow++;
     
     // The 0..200 range must match the arithmetic in SetEqSliderPosition and SliderValueChanged.
-    EQSlider = new CJSlider("EQS", 0, IMAGE_RES_PATH, null, "img_hslider_track.gif", "img_hslider_bstatic.gif", null,
+    EQSlider = new CJSlider("EQS", CJSlider.CJS_HORIZONTAL, IMAGE_RES_PATH, null, "img_hslider_track.gif", "img_hslider_bstatic.gif", null,
         new Point(0, 7), new Point(7, 3), new Point(180, 3), this);
     EQSlider.SetMinMaxValue(0, 200);
     EQSlider.SetTickEnabled(false);
@@ -1373,7 +1373,7 @@ public final class LinxDVI extends JApplet
         new Insets(10, 0, 10, 0), 0, 0));
 
     Container CtrPanel = getContentPane();
-    if (pProdConfig.ProductID == 1)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_LINX)
     {
       CtrPanel.setLayout(new GridBagLayout());
       CtrPanel.add(CtrTabPane, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
@@ -1438,7 +1438,7 @@ public final class LinxDVI extends JApplet
     InitSwitch(pSwitchCmdManager);
     fActionEnabled = true;
     SwingUtilities.updateComponentTreeUI(this);
-    if (pProdConfig.ProductID == 2)
+    if (pProdConfig.ProductID == SwitcherProductConfiguration.PRODUCT_MORTON)
     {
       SwingUtilities.updateComponentTreeUI(MortonCfgFrame);
       SwingUtilities.updateComponentTreeUI(MortonEDIDFrame);
@@ -1453,15 +1453,15 @@ public final class LinxDVI extends JApplet
    * Turns a button into a flat icon button sized to its icon plus 2 px. It must be called after
    * jbInit, because PresetLoadBtn supplies the minimum size.
    */
-  private void SetupMortonButton(AbstractButton PortBtn, String IconName, String TooltipStr)
+  private void SetupMortonButton(AbstractButton MortonBtn, String IconName, String TooltipStr)
   {
-    PortBtn.setFocusable(false);
-    PortBtn.setMargin(new Insets(0, 0, 0, 0));
-    PortBtn.setContentAreaFilled(false);
-    PortBtn.setToolTipText(TooltipStr);
-    PortBtn.setIcon(new ImageIcon(ResourceManager.GetResource(IMAGE_RES_PATH, IconName)));
-    PortBtn.setPreferredSize(new Dimension(PortBtn.getIcon().getIconWidth() + 2, PortBtn.getIcon().getIconHeight() + 2));
-    PortBtn.setMinimumSize(PresetLoadBtn.getPreferredSize());
+    MortonBtn.setFocusable(false);
+    MortonBtn.setMargin(new Insets(0, 0, 0, 0));
+    MortonBtn.setContentAreaFilled(false);
+    MortonBtn.setToolTipText(TooltipStr);
+    MortonBtn.setIcon(new ImageIcon(ResourceManager.GetResource(IMAGE_RES_PATH, IconName)));
+    MortonBtn.setPreferredSize(new Dimension(MortonBtn.getIcon().getIconWidth() + 2, MortonBtn.getIcon().getIconHeight() + 2));
+    MortonBtn.setMinimumSize(PresetLoadBtn.getPreferredSize());
   }
   
   /**
@@ -1484,8 +1484,7 @@ public final class LinxDVI extends JApplet
     pMrtFrame.setLocation(pt.x + 5 + MortonFrame.getWidth(), pt.y);
     pMrtFrame.pack();
     pMrtFrame.setVisible(true);
-    if (pMrtFrame instanceof JFrame)
-      pMrtFrame.setExtendedState(JFrame.NORMAL);
+    pMrtFrame.setExtendedState(JFrame.NORMAL);
   }
   
   /**
@@ -1495,7 +1494,7 @@ public final class LinxDVI extends JApplet
   protected void InitPresets(SwitchCmdManager CmdManager)
   {
     // The refill's selection events are ignored, as in InitEDIDLists (the preset view would index -1).
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     try
     {
@@ -1550,7 +1549,7 @@ public final class LinxDVI extends JApplet
     {
       System.out.println("Init preset routes: parsing exception: " + e.getMessage());
     }
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
   }
   
   /**
@@ -1561,7 +1560,7 @@ public final class LinxDVI extends JApplet
   {
     JOptionPane.showMessageDialog(DlgParent, "The unit must be restarted and WCP must be refreshed in your browser for the changes to take effect\n" + "Press OK to reboot unit now",
         " Restart Warning", JOptionPane.WARNING_MESSAGE);
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 603, null);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_REBOOT, null);
     pSwitchCmdManager.GetCmdProcessor().SetCommEnabled(false);
   }
   
@@ -1582,7 +1581,7 @@ public final class LinxDVI extends JApplet
       }
       else
         SelectedIdx++;
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InpPort, 1415, String.valueOf(SelectedIdx));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InpPort, TCmdProcessor.TCMD_SWITCH_LOAD_FIXED_EDID, String.valueOf(SelectedIdx));
     }
     catch (Exception e)
     {}
@@ -1603,7 +1602,7 @@ public final class LinxDVI extends JApplet
       }
       else
         SelectedIdx++;
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutPort, 1416, String.valueOf(SelectedIdx));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutPort, TCmdProcessor.TCMD_SWITCH_LOAD_EMUL_EDID, String.valueOf(SelectedIdx));
     }
     catch (Exception e)
     {}
@@ -1620,7 +1619,7 @@ public final class LinxDVI extends JApplet
       PriorityRule = "MINRES";
     else
       PriorityRule = "OUTNUM";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1417, PriorityRule);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_INPUT_EDID_PRIORITY, PriorityRule);
   }
   
   private void SetOutputEDIDMode(int Port)
@@ -1628,7 +1627,7 @@ public final class LinxDVI extends JApplet
     String Mode = "EMU";
     if (OutputDisplayEDIDRbtn.isSelected())
       Mode = "PASS";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1414, Mode);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_OUTPUT_EDID_MODE, Mode);
   }
   
   /**
@@ -1654,7 +1653,7 @@ public final class LinxDVI extends JApplet
     String Mode = "FIXED";
     if (InputDirectEDIDRbtn.isSelected())
       Mode = "DYNAMIC";
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1413, Mode);
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_INPUT_EDID_MODE, Mode);
   }
   
   /**
@@ -1674,15 +1673,15 @@ public final class LinxDVI extends JApplet
     // type is set with a refresh.
     if (PortSet.contains("DUAL DVI"))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Port, 11, "DVI");
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "input " + CardPort + " dual");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Port, TCmdProcessor.TCMD_INPUT_TYPE, "DVI");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "input " + CardPort + " dual");
     }
     else
     {
       // When leaving dual link, the card is set back to single link before the new source is sent.
       if (InputTypeSelector.GetCurrentPortType(Port).equals("DUAL DVI"))
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "input " + CardPort + " single");
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 11, pTokinzer.nextToken());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "input " + CardPort + " single");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_INPUT_TYPE, pTokinzer.nextToken());
     }
   }
 
@@ -1700,9 +1699,9 @@ public final class LinxDVI extends JApplet
     else
       CardPort = Port/2;
     if (PortSet.contains("DUAL DVI"))
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "output " + CardPort + " dual");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "output " + CardPort + " dual");
     else
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1428, "output " + CardPort + " single");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "output " + CardPort + " single");
   }
 
   /**
@@ -1723,12 +1722,12 @@ public final class LinxDVI extends JApplet
       pAdvSetFrame.setExtendedState(JFrame.NORMAL);
     }
     else if (ActionStr.equals(HtPlgAllBtn.getActionCommand()))
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1422, "ALL");
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, "ALL");
     else if (ActionStr.equals("_htpl_actstr_"))
     {
       // The hot-plug button's name holds its input port number as a decimal string.
-      int InputPortBtn = Integer.parseInt(((JButton) evSource).getName());
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPortBtn, 1422, null);
+      int InputPort = Integer.parseInt(((JButton) evSource).getName());
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputPort, TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, null);
     }
     else if (ActionStr.equals(TermButton.getActionCommand()))
     {
@@ -1804,7 +1803,7 @@ public final class LinxDVI extends JApplet
           if (Assignment.length > 1 && Assignment[0] > 0)
           {
             for (int i = 1; i < Assignment.length; i++)
-              pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Assignment[i], 1401, Assignment[0]);
+              pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, Assignment[i], TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, Assignment[0]);
             pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, 0, 0, null);
           }
         }
@@ -1856,11 +1855,11 @@ public final class LinxDVI extends JApplet
     }
     else if (ActionStr.equals(EchoChckBox.getActionCommand()))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 413, new Boolean(EchoChckBox.isSelected()));
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SERPORT_ECHO, new Boolean(EchoChckBox.isSelected()));
     }
     else if (ActionStr.equals(BaudRateBox.getActionCommand()))
     {
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 412, BaudRateBox.getSelectedItem());
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SERPORT_BAUDRATE, BaudRateBox.getSelectedItem());
     }
     else if (ActionStr.equals(OutputEDIDListBox.getActionCommand()))
     {
@@ -1872,7 +1871,7 @@ public final class LinxDVI extends JApplet
       String Mode = "EMU";
       if (OutputDisplayEDIDRbtn.isSelected())
         Mode = "PASS";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, 1414, Mode);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_OUTPUT_EDID_MODE, Mode);
     }
     else if (ActionStr.equals(PRILowResRbtn.getActionCommand()))
     {
@@ -1906,10 +1905,10 @@ public final class LinxDVI extends JApplet
           HostnameStr = "\"\"";
         // The first three settings are sent without a refresh and the gateway with a refresh. The
         // reboot dialog then restarts the unit and stops communication.
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 408, HostnameStr);
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 605, IPAddressField.getText());
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, 606, SMaskField.getText());
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 607, GtwField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.TCMD_NETWORK_HOSTNAME, HostnameStr);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.SCRTCMD_SET_IPADDRESS, IPAddressField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.SCRTCMD_SET_SUBNMASK, SMaskField.getText());
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_SET_GATEWAY, GtwField.getText());
         SystemRebootDialog(this);
       }
     }
@@ -1934,7 +1933,7 @@ public final class LinxDVI extends JApplet
           " Delete entry " + (PresetBuildListBox.getSelectedIndex() + 1), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) ==
           JOptionPane.OK_OPTION)
       {
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, PresetBuildListBox.getSelectedIndex() + 1, 1411,
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, PresetBuildListBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_FULL,
             null);
         InitPresets(pSwitchCmdManager);
         InitSwitch(pSwitchCmdManager);
@@ -1946,7 +1945,7 @@ public final class LinxDVI extends JApplet
       if (JOptionPane.showConfirmDialog(DlgParent, "Are you sure you want to remove selected entry from the list?",
           " Delete entry " + (SelectedIdx), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
       {
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, 1419, null);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, TCmdProcessor.TCMD_SWITCH_EDID_LIST_DELETE, null);
         // The lists are reloaded first, then the same row is reselected so the user stays on the
         // edited entry.
         InitEDIDLists();
@@ -1968,7 +1967,7 @@ public final class LinxDVI extends JApplet
         String Name = tmpField.getText();
         if (Name.length() == 0)
           Name = "\"\"";
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, 1420, Name);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, TCmdProcessor.TCMD_SWITCH_EDID_LIST_NAME, Name);
         InitEDIDLists();
         EDIDMngListBox.setSelectedIndex(SelectedIdx - 1);
         InitSwitch(pSwitchCmdManager);
@@ -1995,13 +1994,13 @@ public final class LinxDVI extends JApplet
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
       {
         //save the display ID of the chosen output into the entry
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, 1418,
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx - 1, TCmdProcessor.TCMD_SWITCH_EDID_LIST_SAVE,
             String.valueOf(SelectedOutputIdx));
         String Name = tmpField.getText();
         if (Name.length() > 0)
         {
           //set EDID name if needed
-          pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, 1420, Name);
+          pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, SelectedIdx, TCmdProcessor.TCMD_SWITCH_EDID_LIST_NAME, Name);
         }
         InitEDIDLists();
         EDIDMngListBox.setSelectedIndex(SelectedIdx - 1);
@@ -2033,13 +2032,13 @@ public final class LinxDVI extends JApplet
           Name = "\"\"";
         // The name is set, then all routes are cleared, then each non-zero route is written, all
         // without a refresh. For example, routing {3, 0, 5} writes "3 1" and "5 3".
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1409, Name);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_NAME, Name);
         //clear all routes of the preset first
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1408, "ALL");
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_OUTPUTS, "ALL");
         for (int i = 0; i < SrcRoute.length; i++)
         {
           if (SrcRoute[i] != 0)
-            pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, 1407, String.valueOf(SrcRoute[i]) + " "
+            pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NO_REINIT, PresetIdx, TCmdProcessor.TCMD_SWITCH_PRESET_SAVE, String.valueOf(SrcRoute[i]) + " "
               + String.valueOf(i + 1));
         }
         InitPresets(pSwitchCmdManager);
@@ -2063,7 +2062,7 @@ public final class LinxDVI extends JApplet
       if (PresetPreviewChkBox.isSelected())
         pCmdDispatcher.CurrentWindowChanged(0);
       UndoRoutes = SwitchMatrix.GetOutputRouting();
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1410,
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_PRESET_LOAD,
           String.valueOf(PresetViewListBox.getSelectedIndex() + 1));
       //switch to actual routing
       PresetPreviewChkBox.setSelected(false);
@@ -2128,14 +2127,14 @@ public final class LinxDVI extends JApplet
       String NameStr = InputNameField.getText();
       if (NameStr.length() == 0)
         NameStr = "\"\"";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, 1404, NameStr);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, InputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_INPUT_NAME, NameStr);
     }
     else if (ActionStr.equals(OUTPUT_NAMEBOX_ACTRSTR))
     {
       String NameStr = OutputNameField.getText();
       if (NameStr.length() == 0)
         NameStr = "\"\"";
-      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, 1403, NameStr);
+      pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, OutputNumBox.getSelectedIndex() + 1, TCmdProcessor.TCMD_SWITCH_OUTPUT_NAME, NameStr);
     }
   }
 
@@ -2195,10 +2194,10 @@ public final class LinxDVI extends JApplet
         strFormedRouting += " ALL";
         // Only an all-outputs route records undo data. Single-output routes do not.
         UndoRoutes = SwitchMatrix.GetOutputRouting();
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, 1421, strFormedRouting);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_OUTPUT_ROUTE, strFormedRouting);
       }
       else
-        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, 1401, strFormedRouting);
+        pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, Port, TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, strFormedRouting);
     }
     else
     {
@@ -2238,7 +2237,7 @@ public final class LinxDVI extends JApplet
    */
   public void OutputLineSetEnabled(int LineNumber, boolean state)
   {
-    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, LineNumber, 1402, new Boolean(state));
+    pCmdDispatcher.ParameterChanged(CMD_DISPATCH_NORMAL, LineNumber, TCmdProcessor.TCMD_SWITCH_OUTPUT_ENABLE, new Boolean(state));
   }
 
   public void removeUpdate(DocumentEvent pEvt)
@@ -2286,62 +2285,62 @@ public final class LinxDVI extends JApplet
     // The IDs passed to ParameterChanged must appear here. The pseudo ID
     // SERVICE_SET_SYNC_ENABLE_STATUS must not, because the dispatcher handles it itself.
     Hashtable<Integer, String> mVector = new Hashtable<Integer, String>();
-    mVector.put(1400, "switchprop");
-    mVector.put(439, "sysprop");
-    mVector.put(13, "inprop");
-    mVector.put(400, "outprop");
-    mVector.put(1401, "outsrc");
-    mVector.put(1421, "route");
-    mVector.put(1402, "outen");
-    mVector.put(1404, "namein");
-    mVector.put(1403, "nameout");
-    mVector.put(1405, "switchprstnames");
-    mVector.put(1406, "switchprstroutes");
-    mVector.put(1407, "CONFIRMPSAVEONEOUTPUT");
-    mVector.put(1410, "recallpreset");
-    mVector.put(1409, "namepreset");
-    mVector.put(1408, "CONFIRMPDELONEORALLOUTPUT");
-    mVector.put(1411, "CONFIRMPDELONEPRESETALL");
-    mVector.put(408, "hostname");
-    mVector.put(605, "setipaddr");
-    mVector.put(606, "setipsubnet");
-    mVector.put(607, "setipgw");
-    mVector.put(603, "sysrst");
-    mVector.put(1412, "listedid");
-    mVector.put(1413, "edidmode");
-    mVector.put(1414, "displaymode");
-    mVector.put(1415, "loadfixededid");
-    mVector.put(1416, "loademulateedid");
-    mVector.put(1417, "edidpriority");
-    mVector.put(1418, "CONFIRMEDIDTIMINGSAVE");
-    mVector.put(1419, "CONFIRMEDIDTIMINGDELETE");
-    mVector.put(1420, "nameedid");
-    mVector.put(412, "baud");
-    mVector.put(413, "echo");
-    mVector.put(11, "insrc");
-    mVector.put(33, "ineq");
-    mVector.put(23, "intminad");
-    mVector.put(24, "intminbr");
-    mVector.put(27, "intminbd");
-    mVector.put(250, "inphase");
-    mVector.put(1422, "forcehp");
-    mVector.put(1423, "sampleconversion");
-    mVector.put(1424, "datarngex");
-    mVector.put(1425, "colorspace");
-    mVector.put(1426, "exhdcpauth");
-    mVector.put(1428, "linktype");
-    mVector.put(1429, "opsmode");
-    mVector.put(1427, "hdcp");
-    mVector.put(5, "tmlist");
-    mVector.put(602, "tmdel");
-    mVector.put(10, "intm");
-    mVector.put(7, "inname");
-    mVector.put(600, "insave");
-    mVector.put(6, "inload");
-    mVector.put(405, "optm");
-    mVector.put(404, "optmname");
-    mVector.put(403, "optmload");
-    mVector.put(601, "optmsave");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PROPERTIES, "switchprop");
+    mVector.put(TCmdProcessor.TCMD_SYSTEM_PROPERTIES, "sysprop");
+    mVector.put(TCmdProcessor.TCMD_INPUT_PROPERTIES, "inprop");
+    mVector.put(TCmdProcessor.TCMD_OUTPUT_PROPERTIES, "outprop");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, "outsrc");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_OUTPUT_ROUTE, "route");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_OUTPUT_ENABLE, "outen");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_INPUT_NAME, "namein");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_OUTPUT_NAME, "nameout");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_NAMES_LIST, "switchprstnames");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_ROUTES, "switchprstroutes");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_SAVE, "CONFIRMPSAVEONEOUTPUT");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_LOAD, "recallpreset");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_NAME, "namepreset");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_OUTPUTS, "CONFIRMPDELONEORALLOUTPUT");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PRESET_DELETE_FULL, "CONFIRMPDELONEPRESETALL");
+    mVector.put(TCmdProcessor.TCMD_NETWORK_HOSTNAME, "hostname");
+    mVector.put(TCmdProcessor.SCRTCMD_SET_IPADDRESS, "setipaddr");
+    mVector.put(TCmdProcessor.SCRTCMD_SET_SUBNMASK, "setipsubnet");
+    mVector.put(TCmdProcessor.SCRTCMD_SET_GATEWAY, "setipgw");
+    mVector.put(TCmdProcessor.SCRTCMD_REBOOT, "sysrst");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_EDID_LIST, "listedid");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_INPUT_EDID_MODE, "edidmode");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_OUTPUT_EDID_MODE, "displaymode");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_LOAD_FIXED_EDID, "loadfixededid");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_LOAD_EMUL_EDID, "loademulateedid");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_INPUT_EDID_PRIORITY, "edidpriority");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_EDID_LIST_SAVE, "CONFIRMEDIDTIMINGSAVE");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_EDID_LIST_DELETE, "CONFIRMEDIDTIMINGDELETE");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_EDID_LIST_NAME, "nameedid");
+    mVector.put(TCmdProcessor.TCMD_SERPORT_BAUDRATE, "baud");
+    mVector.put(TCmdProcessor.TCMD_SERPORT_ECHO, "echo");
+    mVector.put(TCmdProcessor.TCMD_INPUT_TYPE, "insrc");
+    mVector.put(TCmdProcessor.TCMD_INPUT_CABLE_EQ, "ineq");
+    mVector.put(TCmdProcessor.TCMD_INTR_UPPER_LEFT, "intminad");
+    mVector.put(TCmdProcessor.TCMD_INTR_BOTTOM_RIGHT, "intminbr");
+    mVector.put(TCmdProcessor.TCMD_INTR_BORDER, "intminbd");
+    mVector.put(TCmdProcessor.TCMD_ADC_PHASE, "inphase");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_FORCE_HOTPLUG, "forcehp");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PIXEL_SAMPLE_CONVERSION, "sampleconversion");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_PIXEL_EXPRANGE, "datarngex");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_COLORSPACE, "colorspace");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_EXTENDED_HDCPAUTH, "exhdcpauth");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_LINK_TYPE, "linktype");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_SCALE_MODE, "opsmode");
+    mVector.put(TCmdProcessor.TCMD_SWITCH_INPUT_HDCP_ENABLE, "hdcp");
+    mVector.put(TCmdProcessor.TCMD_TIMING_LIST, "tmlist");
+    mVector.put(TCmdProcessor.SCRTCMD_ENTRY_DELETE, "tmdel");
+    mVector.put(TCmdProcessor.TCMD_INPUT_TIMING, "intm");
+    mVector.put(TCmdProcessor.TCMD_INPUT_NAME, "inname");
+    mVector.put(TCmdProcessor.SCRTCMD_INPUT_SAVE, "insave");
+    mVector.put(TCmdProcessor.TCMD_INPUT_LOAD, "inload");
+    mVector.put(TCmdProcessor.TCMD_OUTPUT_TIMING, "optm");
+    mVector.put(TCmdProcessor.TCMD_OUTPUT_NAME, "optmname");
+    mVector.put(TCmdProcessor.TCMD_OUTPUT_LOAD, "optmload");
+    mVector.put(TCmdProcessor.SCRTCMD_OUTPUT_SAVE, "optmsave");
     return mVector;
   }
 
@@ -2425,7 +2424,7 @@ public final class LinxDVI extends JApplet
    */
   public void InitSwitch(SwitchCmdManager CmdManager)
   {
-    boolean fInitialized = fActionEnabled;
+    boolean fSavedActionEnable = fActionEnabled;
     fActionEnabled = false;
     boolean fUpdEnabled = fUpdateEnabled;
     fUpdateEnabled = false;
@@ -2456,25 +2455,25 @@ public final class LinxDVI extends JApplet
         PortTypeStr = pTokenizer.nextToken();
         // Port type letters map to selector type numbers. Unknown letters map to 0.
         if (PortTypeStr.equalsIgnoreCase("HD"))
-          PortTypeBuffer[i] = 4;
+          PortTypeBuffer[i] = PortTypeSelector.HDSDI_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("F"))
-          PortTypeBuffer[i] = 5;
+          PortTypeBuffer[i] = PortTypeSelector.FIBER_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("D"))
-          PortTypeBuffer[i] = 1;
+          PortTypeBuffer[i] = PortTypeSelector.DVI_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("Y"))
-          PortTypeBuffer[i] = 2;
+          PortTypeBuffer[i] = PortTypeSelector.YPBPR_SKIN;
         else if (PortTypeStr.equalsIgnoreCase("D2"))
         {
           // D2 ports alternate between master and slave. In "D D2 D2 D2 D2" the ports at indexes 2
           // and 4 are slaves and their bits are cleared.
-          PortTypeBuffer[i] = 3;
+          PortTypeBuffer[i] = PortTypeSelector.DUAL_DVI_SKIN;
           //the second port of a dual link pair is not routable on its own
           if (fSlavePort)
             InputLineDisableMask &= ~(1 << i);
           fSlavePort = !fSlavePort;
         }
         else
-          PortTypeBuffer[i] = 0;
+          PortTypeBuffer[i] = PortTypeSelector.RGB_SKIN;
       }
       pTokenizer = new StringTokenizer(CmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT_STATUS"), " ");
       int[] OutputStatus = new int[MatrixOutputSize];
@@ -2495,21 +2494,21 @@ public final class LinxDVI extends JApplet
         PortTypeStr = pTokenizer.nextToken();
         if (PortTypeStr.equalsIgnoreCase("D2"))
         {
-          OutPortTypeBuffer[i] = 3;
+          OutPortTypeBuffer[i] = PortTypeSelector.DUAL_DVI_SKIN;
           if (fSlavePort)
             OutputLineDisableMask &= ~(1 << i);
           fSlavePort = !fSlavePort;
         }
         else if (PortTypeStr.equalsIgnoreCase("F"))
         {
-          OutPortTypeBuffer[i] = 5;
+          OutPortTypeBuffer[i] = PortTypeSelector.FIBER_SKIN;
         }
         else if (PortTypeStr.equalsIgnoreCase("S"))
         {
-          OutPortTypeBuffer[i] = 6;
+          OutPortTypeBuffer[i] = PortTypeSelector.SCALER_SKIN;
         }
         else
-          OutPortTypeBuffer[i] = 1;
+          OutPortTypeBuffer[i] = PortTypeSelector.DVI_SKIN;
         // A stored name of a pair of double quotes means no name and is passed on as null.
         PortTypeStr = CmdManager.GetSwitchPropertyStr("SWITCH_OUTPUT#_NAME", i + 1);
         if (PortTypeStr.equals("\"\""))
@@ -2668,7 +2667,7 @@ public final class LinxDVI extends JApplet
       System.out.println("Parameter initialization has failed, reason: " + e.getMessage());
       e.printStackTrace();
     }
-    fActionEnabled = fInitialized;
+    fActionEnabled = fSavedActionEnable;
     fUpdateEnabled = fUpdEnabled;
   }
 
@@ -2802,10 +2801,9 @@ public final class LinxDVI extends JApplet
     @Override
     public void keyPressed(KeyEvent ke)
     {
-      int KeyCode = ke.getKeyCode();
       if (ke.isControlDown())
       {
-        switch (KeyCode)
+        switch (ke.getKeyCode())
         {
           case KeyEvent.VK_Z:
             if (UndoRoutes != null)
@@ -2818,7 +2816,7 @@ public final class LinxDVI extends JApplet
                 int CmdMode = CMD_DISPATCH_NO_REINIT;
                 if (i == MatrixOutputSize)
                   CmdMode = CMD_DISPATCH_NORMAL;
-                pCmdDispatcher.ParameterChanged(CmdMode, i, 1401, String.valueOf(UndoRoutes[i - 1]));
+                pCmdDispatcher.ParameterChanged(CmdMode, i, TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC, String.valueOf(UndoRoutes[i - 1]));
               }
               // Undo goes one level only. A second Ctrl+Z does nothing until new undo data is
               // saved.
