@@ -80,7 +80,7 @@ public final class SwitchCmdManager extends CmdManager
 	public String[] GetTimingList()
 	{
 		// Get System timing records
-		pCmdProcessor.AddTCommand(5, null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_TIMING_LIST, null);
 		// Get properties
 		pCmdProcessor.CmdExecute();
 		
@@ -102,7 +102,7 @@ public final class SwitchCmdManager extends CmdManager
 		// null result.
 		try{
 			// Get input timing properties
-			pCmdProcessor.AddTCommand(13, inputType + " " + id);
+			pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_INPUT_PROPERTIES, inputType + " " + id);
 			// Get properties
 			pCmdProcessor.CmdExecute();
 	
@@ -164,7 +164,7 @@ public final class SwitchCmdManager extends CmdManager
 		// new response overwrites them.
 		try{
 			// Get output window timing properties
-			pCmdProcessor.AddTCommand(400, " " + id);
+			pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_OUTPUT_PROPERTIES, " " + id);
 			// Get properties
 			pCmdProcessor.CmdExecute();
 	
@@ -218,9 +218,9 @@ public final class SwitchCmdManager extends CmdManager
 		CRC32 CurrentPropCheckSum = new CRC32();
 
 		// Get Switch properties
-		pCmdProcessor.AddTCommand(1400, null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SWITCH_PROPERTIES, null);
 		// Get System properties
-		pCmdProcessor.AddTCommand(439, null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SYSTEM_PROPERTIES, null);
 		// Get properties
 		pCmdProcessor.CmdExecute();
 		
@@ -268,7 +268,7 @@ public final class SwitchCmdManager extends CmdManager
 		// The first two buffer lines are skipped, so buffer line i fills row i - 2.
 		try{
 			// Get all EDID records
-			pCmdProcessor.AddTCommand(1412, "all");
+			pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SWITCH_EDID_LIST, "all");
 			pCmdProcessor.CmdExecute();
 				
 			// Read response buffer
@@ -331,7 +331,7 @@ public final class SwitchCmdManager extends CmdManager
 	public String[] GetPresetRoutes()
 	{
 		// Request reading of preset routs
-		pCmdProcessor.AddTCommand(1406,	null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SWITCH_PRESET_ROUTES,	null);
 		pCmdProcessor.CmdExecute();
 			
 		// Return Rout list string array
@@ -344,7 +344,7 @@ public final class SwitchCmdManager extends CmdManager
 	public String[] GetPresetNames()
 	{
 		// Request reading of preset rout names
-		pCmdProcessor.AddTCommand(1405, null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SWITCH_PRESET_NAMES_LIST, null);
 		pCmdProcessor.CmdExecute();
 			
 		// Return NamePresetes 
@@ -357,7 +357,7 @@ public final class SwitchCmdManager extends CmdManager
 	public void ReadSwitchProperties()
 	{
 		// Get Switch properties
-		pCmdProcessor.AddTCommand(1400, null);
+		pCmdProcessor.AddTCommand(TCmdProcessor.TCMD_SWITCH_PROPERTIES, null);
 		// Get properties
 		pCmdProcessor.CmdExecute();
 		
