@@ -3,6 +3,7 @@ package mivarex;
 import com.renberen.cmdmngr.CmdManager;
 import com.renberen.cmdmngr.ParameterChangeListener;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -322,17 +323,17 @@ public class AdvSettingsFrame extends JFrame implements ActionListener
 		// Apply all hdcp
 		if (ActionString.equals(ApplyAllInputHDCPBtn.getActionCommand()))
 		{
-			// The first two arguments are always -1 in this frame, and each setting has its own
-			// code from 1423 to 1427.
-			PrmCngListener.ParameterChanged(-1,-1,1427,"ALL " + CmdManager.GetCBWord(EnblInputHDCPChkBox.isSelected()));
+			// Every call in this frame is a normal dispatch with no target (-1), and each setting
+			// has its own command.
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_INPUT_HDCP_ENABLE,"ALL " + CmdManager.GetCBWord(EnblInputHDCPChkBox.isSelected()));
 		}
 		else if (ActionString.equals(EnblInputHDCPChkBox.getActionCommand()))
 		{
-			PrmCngListener.ParameterChanged(-1,-1,1427,PortNumBox.getSelectedItem() + " "+ CmdManager.GetCBWord(EnblInputHDCPChkBox.isSelected()));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_INPUT_HDCP_ENABLE,PortNumBox.getSelectedItem() + " "+ CmdManager.GetCBWord(EnblInputHDCPChkBox.isSelected()));
 		}
 		else if (ActionString.equals(EnblExHDCPChkBox.getActionCommand()))
 		{
-			PrmCngListener.ParameterChanged(-1,-1,1426,CmdManager.GetCBWord(EnblExHDCPChkBox.isSelected()));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_EXTENDED_HDCPAUTH,CmdManager.GetCBWord(EnblExHDCPChkBox.isSelected()));
 		}
 		else if (ActionString.equals(ColorSpaceBox.getActionCommand()))
 		{
@@ -340,33 +341,33 @@ public class AdvSettingsFrame extends JFrame implements ActionListener
 			// The mode text is sent with "->" turned into "2", so "RGB->YUV" becomes "RGB2YUV".
 			ClrSpcArg = ClrSpcArg.replace("->","2");
 			// The argument reads group, port item and mode, e.g. "Input 3 RGB2YUV".
-			PrmCngListener.ParameterChanged(-1,-1,1425,GroupSelBox.getSelectedItem() + " "+PortNumBox.getSelectedItem()+" " + ClrSpcArg);
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_COLORSPACE,GroupSelBox.getSelectedItem() + " "+PortNumBox.getSelectedItem()+" " + ClrSpcArg);
 		}
 		else if (ActionString.equals(EnblExpDatRngChkBox.getActionCommand()))
 		{
-			PrmCngListener.ParameterChanged(-1, -1, 1424, GroupSelBox.getSelectedItem()+" " + PortNumBox.getSelectedItem() + " " +  CmdManager.GetCBWord(EnblExpDatRngChkBox.isSelected()));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_PIXEL_EXPRANGE, GroupSelBox.getSelectedItem()+" " + PortNumBox.getSelectedItem() + " " +  CmdManager.GetCBWord(EnblExpDatRngChkBox.isSelected()));
 		}
 		// set sample
 		else if (ActionString.equals(EnblUpSampRBtn.getActionCommand()))
 		{
 			// Shared by all three sampling buttons, giving for example "Output 2 down".
-			PrmCngListener.ParameterChanged(-1,-1,1423,GroupSelBox.getSelectedItem() + " " +PortNumBox.getSelectedItem() + GetSampleArg());
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_PIXEL_SAMPLE_CONVERSION,GroupSelBox.getSelectedItem() + " " +PortNumBox.getSelectedItem() + GetSampleArg());
 		}
 		// apply all buttons
 		else if (ActionString.equals(ApplyAllSampBtn.getActionCommand()))
 		{
 			// now send the command
-			PrmCngListener.ParameterChanged(-1,-1,1423,GroupSelBox.getSelectedItem() + " ALL"+GetSampleArg());
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_PIXEL_SAMPLE_CONVERSION,GroupSelBox.getSelectedItem() + " ALL"+GetSampleArg());
 		}
 		else if (ActionString.equals(ApplyAllExpRngBtn.getActionCommand()))
 		{
-			PrmCngListener.ParameterChanged(-1, -1, 1424, GroupSelBox.getSelectedItem() + " ALL " + CmdManager.GetCBWord(EnblExpDatRngChkBox.isSelected()));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_PIXEL_EXPRANGE, GroupSelBox.getSelectedItem() + " ALL " + CmdManager.GetCBWord(EnblExpDatRngChkBox.isSelected()));
 		}
 		else if (ActionString.equals(ApplyAllClrSpcBtn.getActionCommand()))
 		{
 			String ClrSpcArg = (String) (ColorSpaceBox.getSelectedItem());
 			ClrSpcArg = ClrSpcArg.replace("->","2");
-			PrmCngListener.ParameterChanged(-1,-1,1425,GroupSelBox.getSelectedItem() + " ALL "+ClrSpcArg);
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1,TCmdProcessor.TCMD_SWITCH_COLORSPACE,GroupSelBox.getSelectedItem() + " ALL "+ClrSpcArg);
 		}
 		else if (ActionString.equals(PortNumBox.getActionCommand()))
 		{
