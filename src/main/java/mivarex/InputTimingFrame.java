@@ -2,6 +2,7 @@ package mivarex;
 
 import com.renberen.cmdmngr.ParameterChangeListener;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 import com.renberen.gmodules.TimingInteractivePanel;
 import com.renberen.gmodules.TimingListCommandListener;
 import com.renberen.gmodules.VideoTimingPanel;
@@ -168,43 +169,44 @@ public class InputTimingFrame extends JFrame implements
 	public void actionPerformed(ActionEvent e){
 		if(!fEventsEnabled) return; // undesirable or garbage events
 
-		// Entering edit mode disables the list and adjust panels and sends code 10000 with false.
+		// Entering edit mode disables the list and adjust panels and sends
+		// SERVICE_SET_SYNC_ENABLE_STATUS with false.
 		if(InputTimingPanel.isEditBoxChecked()){
 			// Captured before disabling so the later restore uses the earlier state.
 			fTListPanelEnableStatus = pTimingListPanel.IsPanelEnabled();
 			pTimingListPanel.SetPanelEnabled(false);
 			IntrAdjPanel.SetPanelEnabled(false);
-			PrmCngListener.ParameterChanged(-1, -1,
-			                                10000, new Boolean(false));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1,
+			                                LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean(false));
 		}
 		else{
-			// Leaving edit mode sends the edited timing with code 10 before the controls are
-			// enabled again and code 10000 is sent with true.
-			PrmCngListener.ParameterChanged(-1,-1, 10,
+			// Leaving edit mode sends the edited timing before the controls are enabled again and
+			// SERVICE_SET_SYNC_ENABLE_STATUS is sent with true.
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL,-1, TCmdProcessor.TCMD_INPUT_TIMING,
 			                                InpTypeStr + " " + InpNumber + " " + InputTimingPanel.GetTimingStr());
 			pTimingListPanel.SetPanelEnabled(fTListPanelEnableStatus);
 			IntrAdjPanel.SetPanelEnabled(true);
-			PrmCngListener.ParameterChanged(-1, -1,
-			                                10000, new Boolean(true));
+			PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1,
+			                                LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean(true));
 		}
 	}
 
 	/**
-	 * Closing or cancelling the popup sends 10000 with true, and opening it sends false. A cancel
-	 * may be followed by WillBecomeInvisible, so true can be sent twice.
+	 * Closing or cancelling the popup sends SERVICE_SET_SYNC_ENABLE_STATUS with true, and opening
+	 * it sends false. A cancel may be followed by WillBecomeInvisible, so true can be sent twice.
 	 */
 	public void popupMenuCanceled(PopupMenuEvent e){
-		PrmCngListener.ParameterChanged(-1, -1, 10000,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS,
 		                                new Boolean(true));
 	}
 
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e){
-		PrmCngListener.ParameterChanged(-1, -1, 10000,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS,
 		                                new Boolean(true));
 	}
 
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e){
-		PrmCngListener.ParameterChanged(-1, -1, 10000,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS,
 		                                new Boolean(false));
 	}
 
@@ -213,17 +215,18 @@ public class InputTimingFrame extends JFrame implements
 		if(!fEventsEnabled) return; // undesirable or garbage events
 		// Direct changes of the spinner controls are reported to
 		//   the Application via the 'ParameterChanged' PrmCngListener method.
-		PrmCngListener.ParameterChanged(-1, InpNumber,
-		                                250, ADCPhaseSpinner.getValue());
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, InpNumber,
+		                                TCmdProcessor.TCMD_ADC_PHASE, ADCPhaseSpinner.getValue());
 	}
 
 	//*********************** Timing list processing ***********************************
 
 	public String ParameterChanged
 	(int CmdType, int CmdNumber, int CmdCode, Object CmdParams){
-		// Code 23 carries two ints. (1,0), (0,1), (-1,0) and (0,-1) become "type number J", "I",
-		// "L" and "M"; for example, "RGB 2 J". Any other pair is forwarded as the original int[].
-		if(CmdCode == 23){
+		// TCMD_INTR_UPPER_LEFT carries two ints. (1,0), (0,1), (-1,0) and (0,-1) become
+		// "type number J", "I", "L" and "M"; for example, "RGB 2 J". Any other pair is forwarded as
+		// the original int[].
+		if(CmdCode == TCmdProcessor.TCMD_INTR_UPPER_LEFT){
 			// Input switch status bits cannot be processed by the Application
 			//    directly, so it is converted to a simple string.
 			int[] InputBits = (int[])CmdParams;
@@ -239,7 +242,8 @@ public class InputTimingFrame extends JFrame implements
 			if(InputBits[0] == 0 && InputBits[1] == -1)
 				CmdParams = new String(
 				        InpTypeStr + " " + InpNumber + " M");
-			// Only code 23 has its CmdNumber replaced. Other codes pass through unchanged.
+			// Only TCMD_INTR_UPPER_LEFT has its CmdNumber replaced. Other codes pass through
+			// unchanged.
 			CmdNumber = -1; // to identify this instance globally
 		}
 		return PrmCngListener.ParameterChanged(CmdType, CmdNumber, CmdCode, CmdParams);
@@ -253,7 +257,7 @@ public class InputTimingFrame extends JFrame implements
 	}
 
 	public void LoadEntry(String WinName, int EntryNumber){
-		PrmCngListener.ParameterChanged(-1, -1, 6,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_INPUT_LOAD,
 		                                InpTypeStr + " " + InpNumber + " " + EntryNumber);
 	}
 
@@ -261,17 +265,16 @@ public class InputTimingFrame extends JFrame implements
 		// A null or empty name is sent as "<nameless>".
 		if((EntryName == null) || (EntryName.length() == 0))
 			EntryName = "<nameless>";
-		// Two messages in order: first the name with code 7 and CmdType -2, then the entry number
-		// with code 600.
-		PrmCngListener.ParameterChanged(-2, -1, 7,
+		// Two messages in order: first the name, without a reread, then the entry number.
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.TCMD_INPUT_NAME,
 		                                InpTypeStr + " " + InpNumber + " " + EntryName);
-		PrmCngListener.ParameterChanged(-1, -1, 600,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_INPUT_SAVE,
 		                                InpTypeStr + " " + InpNumber + " " + EntryNumber);
 	}
 
 	public void DeleteEntry(String WinName, int EntryNumber){
 		// Only the entry number is sent, with no input type or number.
-		PrmCngListener.ParameterChanged(-1, -1, 602,
+		PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_ENTRY_DELETE,
 		                                EntryNumber);
 	}
 
@@ -298,7 +301,7 @@ public class InputTimingFrame extends JFrame implements
 		IntrAdjPanel.SetPanelEnabled(fAnalogInpSelected);
 		ADCPhaseSpinner.setEnabled(fAnalogInpSelected);
 
-		// Events are off so the programmatic value is not echoed back as a code 250 change.
+		// Events are off so the programmatic value is not echoed back as a phase change.
 		fEventsEnabled = false;
 		ADCPhaseSpinner.setValue(new Integer(ADCPhase));
 		fEventsEnabled = true;
