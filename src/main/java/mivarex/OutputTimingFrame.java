@@ -2,6 +2,7 @@ package mivarex;
 
 import com.renberen.cmdmngr.ParameterChangeListener;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 import com.renberen.gmodules.TimingListCommandListener;
 import com.renberen.gmodules.VideoTimingPanel;
 
@@ -270,15 +271,15 @@ public class OutputTimingFrame extends JFrame implements
                 pTimingListPanel.SetPanelEnabled( false );
                 SetOptmAuxPanelEnabledForEdit( true );
                 PrmCngListener.ParameterChanged(
-                        -1, -1, 10000, new Boolean( false ) );
+                        LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean( false ) );
             }
             else
             {
-                PrmCngListener.ParameterChanged( -1, -1, 405, " " + OutpNumber +
+                PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_OUTPUT_TIMING, " " + OutpNumber +
                         " " + OutputTimingPanel.GetTimingStr() + GetOptmAuxPanelStr() );
                 pTimingListPanel.SetPanelEnabled( true );
                 SetOptmAuxPanelEnabledForEdit( false );
-                PrmCngListener.ParameterChanged( -1, -1, 10000, new Boolean( true ) );
+                PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean( true ) );
             }
         }
     }
@@ -320,17 +321,17 @@ public class OutputTimingFrame extends JFrame implements
 
     public void popupMenuCanceled( PopupMenuEvent e )
     {
-        PrmCngListener.ParameterChanged( -1, -1, 10000, new Boolean( true ) );
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean( true ) );
     }
 
     public void popupMenuWillBecomeInvisible( PopupMenuEvent e )
     {
-        PrmCngListener.ParameterChanged( -1, -1, 10000, new Boolean( true ) );
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean( true ) );
     }
 
     public void popupMenuWillBecomeVisible( PopupMenuEvent e )
     {
-        PrmCngListener.ParameterChanged( -1, -1, 10000, new Boolean( false ) );
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, LinxDVI.SERVICE_SET_SYNC_ENABLE_STATUS, new Boolean( false ) );
     }
 
     /*----------------------- TimingListCommandListener methods -------------*/
@@ -360,7 +361,7 @@ public class OutputTimingFrame extends JFrame implements
 
     public void LoadEntry( String name, int itemnum )
     {
-        PrmCngListener.ParameterChanged( -1, -1, 403, " " + OutpNumber + " "
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_OUTPUT_LOAD, " " + OutpNumber + " "
                 + itemnum );
     }
 
@@ -369,15 +370,15 @@ public class OutputTimingFrame extends JFrame implements
         // A null or empty name is sent as "<nameless>".
         if ( ( newname == null ) || ( newname.length() == 0 ) ) 
             newname = "<nameless>";
-        PrmCngListener.ParameterChanged( -2, -1, 404, " " + OutpNumber + " "
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NO_REINIT, -1, TCmdProcessor.TCMD_OUTPUT_NAME, " " + OutpNumber + " "
                 + newname );
-        PrmCngListener.ParameterChanged( -1, -1, 601, " " + OutpNumber + " "
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_OUTPUT_SAVE, " " + OutpNumber + " "
                 + itemnum );
     }
 
     public void DeleteEntry( String name, int itemnum )
     {
-        PrmCngListener.ParameterChanged( -1, -1, 602, itemnum );
+        PrmCngListener.ParameterChanged( LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.SCRTCMD_ENTRY_DELETE, itemnum );
     }
 
     public void InitControls( SwitchCmdManager scm, int outpnum )
