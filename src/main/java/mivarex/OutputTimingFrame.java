@@ -290,9 +290,7 @@ public class OutputTimingFrame extends JFrame implements
         // last field is always 0.
         String res = " ";
 
-        Number HFreq = ( ( Number )HFreqField.getValue() );
-        
-        res += HFreq.toString();
+        res += ( ( Number )HFreqField.getValue() ).toString();
         
         // Combo index 0..2 is sent as 3..5, so "3-Wire" becomes 3 and "5-Wire" becomes 5.
         // InitControls subtracts 3 on load.
