@@ -2,6 +2,7 @@ package mivarex;
 
 import com.renberen.cmdmngr.ParameterChangeListener;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 import com.renberen.vscreen.ForteVirtualWindowPanel;
 import com.renberen.vscreen.VirtualWinContRefresh;
 
@@ -147,13 +148,13 @@ public class ScalerSetupFrame extends JFrame implements ActionListener {
         pVirtualPanel.SetWindowResizable(0, false);
         pVirtualPanel.SetWindowMovingEnabled(0, false);
         pVirtualPanel.SetGridPattern(new Dimension(1, 1));
-        pVirtualPanel.VSetColorSettings(0, 5, getBackground());
+        pVirtualPanel.VSetColorSettings(0, ForteVirtualWindowPanel.CLS_BCKG, getBackground());
         // The panels are numbered 1 and 2 to match the windows that InitControls sizes and
         // positions.
         pVirtualPanel.SetWinDisplayPanel(new WinContPanel[]{new WinContPanel(1), new WinContPanel(2)});        
         Color PosCol = new Color(96, 169, 242);
-        pVirtualPanel.VSetColorSettings(1, 4, PosCol);
-        pVirtualPanel.VSetColorSettings(1, 3, PosCol);
+        pVirtualPanel.VSetColorSettings(1, ForteVirtualWindowPanel.CLS_ENB_WIN, PosCol);
+        pVirtualPanel.VSetColorSettings(1, ForteVirtualWindowPanel.CLS_SEL_WIN, PosCol);
         
         JPanel VirtPnlHolder = new JPanel(new BorderLayout());
         VirtPnlHolder.setBorder(new LineBorder(new Color(68, 68, 68), 1));
@@ -192,7 +193,7 @@ public class ScalerSetupFrame extends JFrame implements ActionListener {
         if (Cmd.equals(BypassRbtn.getActionCommand())) {
             // The mode names start with a space, so joining them to the output number gives e.g.
             // "3 fill" for output 3 in Fill mode.
-            PrmCngListener.ParameterChanged(-1, -1, 1429, OutputNum + ((JRadioButton) evt.getSource()).getName());
+            PrmCngListener.ParameterChanged(LinxDVI.CMD_DISPATCH_NORMAL, -1, TCmdProcessor.TCMD_SWITCH_SCALE_MODE, OutputNum + ((JRadioButton) evt.getSource()).getName());
             return;
         }
     }
@@ -306,16 +307,16 @@ public class ScalerSetupFrame extends JFrame implements ActionListener {
                     int vdw = EffRes.width - OutputSz.width;
                     int vdh = EffRes.height - OutputSz.height;
                     if (vdw >= 0 && vdh >= 0) {
-                        pVirtualPanel.VSetColorSettings(2, 4, PosCol);
-                        pVirtualPanel.VSetColorSettings(2, 3, PosCol);
+                        pVirtualPanel.VSetColorSettings(2, ForteVirtualWindowPanel.CLS_ENB_WIN, PosCol);
+                        pVirtualPanel.VSetColorSettings(2, ForteVirtualWindowPanel.CLS_SEL_WIN, PosCol);
                         pVirtualPanel.VSetAspectRatio(EffRes);
                         pVirtualPanel.VSetSize(2, EffRes.width, EffRes.height);
                         pVirtualPanel.VSetPosition(2, 0, 0);
                         pVirtualPanel.VSetSize(1, OutputSz.width, OutputSz.height);
                         pVirtualPanel.VSetPosition(1, Math.abs(vdw) / 2, Math.abs(vdh) / 2);
                     } else {
-                        pVirtualPanel.VSetColorSettings(2, 4, Color.BLACK);
-                        pVirtualPanel.VSetColorSettings(2, 3, Color.BLACK);
+                        pVirtualPanel.VSetColorSettings(2, ForteVirtualWindowPanel.CLS_ENB_WIN, Color.BLACK);
+                        pVirtualPanel.VSetColorSettings(2, ForteVirtualWindowPanel.CLS_SEL_WIN, Color.BLACK);
                         pVirtualPanel.VSetAspectRatio(OutputSz);
                         pVirtualPanel.VSetSize(2, OutputSz.width, OutputSz.height);
                         pVirtualPanel.VSetPosition(2, 0, 0);
