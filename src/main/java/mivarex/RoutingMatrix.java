@@ -105,9 +105,9 @@ public class RoutingMatrix extends JPanel
 		{
 			Graphics2D g2d = (Graphics2D)g;
 			g2d.rotate(Math.toRadians(-90));
-			// After rotating by -90 degrees, x runs upward. Starting at -100 places the text's
-			// start at the bottom of a label that is INPUT_NAME_LABEL_HEIGHT (100) tall.
-			g2d.drawString(getText(),  -100,getSize().width/2+8);
+			// After rotating by -90 degrees, x runs upward. Starting at minus the label height
+			// places the text's start at the bottom of the label.
+			g2d.drawString(getText(),  -INPUT_NAME_LABEL_HEIGHT,getSize().width/2+8);
 		}
 	}
 

@@ -58,9 +58,9 @@ public class RoutingRuler implements ActionListener
             Graphics2D g2 = (Graphics2D)gDC;
             g2.rotate( Math.toRadians( -90 ) );
             // After rotating by -90 degrees, drawing x maps to minus the label's vertical
-            // position. So -100, the label height, starts the text at the bottom edge, and it
+            // position. So minus the label height starts the text at the bottom edge, and it
             // reads upward.
-            int x = -100;
+            int x = -VERT_LABEL_HEIGHT;
             
             // For right alignment, starting at minus the text width makes the text end exactly at
             // the top edge.
