@@ -200,7 +200,7 @@ class PortTypeSelector implements ActionListener
             SelectorButtons[i].setEnabled( true );
             // types holds skin indices, so each value must be 0..6. The dual DVI skin is applied
             // only to odd-numbered ports; on even ports the icon is left as it was.
-            if ( types[i] == 3 )
+            if ( types[i] == DUAL_DVI_SKIN )
             {
                 if ( Integer.parseInt( 
                         SelectorButtons[i].getName().trim() ) % 2 != 0 ) 

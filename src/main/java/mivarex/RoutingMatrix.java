@@ -596,7 +596,7 @@ public class RoutingMatrix extends JPanel
 						// InputTypeBuf is indexed by input and must be set by SetRoutingType, with
 						// at least MInputSize entries, before any routed cell is drawn with preset
 						// mode off. A value of 3 selects the dual DVI icon.
-						if(InputTypeBuf[WMatrPos0] == 3)//DualDVI
+						if(InputTypeBuf[WMatrPos0] == PortTypeSelector.DUAL_DVI_SKIN)
 							MatrixCells[WMatrPos1][WMatrPos0].setDisabledSelectedIcon(CellImgIcons[CELLSTATE_DUAL_DVI]);
 						else
 							MatrixCells[WMatrPos1][WMatrPos0].setDisabledSelectedIcon(CellImgIcons[CELLSTATE_ACTIVE]);
