@@ -190,7 +190,7 @@ class PortTypeSelector implements ActionListener
 
     public JButton[] GetButtons()
     {
-        return ( JButton[] )SelBtnVector.toArray(new JButton[SelBtnVector.size()]);
+        return SelBtnVector.toArray(new JButton[SelBtnVector.size()]);
     }
 
     public void SetPortType( int[] types )
