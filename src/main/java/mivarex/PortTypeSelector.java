@@ -74,25 +74,25 @@ class PortTypeSelector implements ActionListener
         // Load skins
         SkinImages[RGB_SKIN] = new ImageIcon
                 ( ResourceManager.GetResource( 
-                        "resources/images/",skns[0] ) );
+                        "resources/images/",skns[RGB_SKIN] ) );
         SkinImages[DVI_SKIN] = new ImageIcon
                 ( ResourceManager.GetResource( 
-                        "resources/images/",skns[1] ) );
+                        "resources/images/",skns[DVI_SKIN] ) );
         SkinImages[YPBPR_SKIN] = new ImageIcon
         ( ResourceManager.GetResource( 
-                "resources/images/",skns[2] ) );
+                "resources/images/",skns[YPBPR_SKIN] ) );
         SkinImages[DUAL_DVI_SKIN] = new ImageIcon
         ( ResourceManager.GetResource( 
-                "resources/images/",skns[3] ) );
+                "resources/images/",skns[DUAL_DVI_SKIN] ) );
         SkinImages[HDSDI_SKIN] = new ImageIcon
         ( ResourceManager.GetResource( 
-                "resources/images/",skns[4] ) );
+                "resources/images/",skns[HDSDI_SKIN] ) );
         SkinImages[FIBER_SKIN] = new ImageIcon
         ( ResourceManager.GetResource( 
-                "resources/images/",skns[5] ) );
+                "resources/images/",skns[FIBER_SKIN] ) );
         SkinImages[SCALER_SKIN] = new ImageIcon
         ( ResourceManager.GetResource( 
-                "resources/images/",skns[6] ) );
+                "resources/images/",skns[SCALER_SKIN] ) );
         
         SelectorButtons = new JButton[btncnt];
         SelBtnVector = new Vector<JButton>();
