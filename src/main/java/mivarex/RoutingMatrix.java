@@ -126,11 +126,11 @@ public class RoutingMatrix extends JPanel
 				if(fMatrixEnabled)
 				{
 					StringTokenizer toknizer = new StringTokenizer(((AbstractButton)e.getSource()).getActionCommand()," ");
-					int CellClmn = Integer.parseInt(toknizer.nextToken());
-					int CellRow = Integer.parseInt(toknizer.nextToken());
+					int CellOutPos = Integer.parseInt(toknizer.nextToken());
+					int CellInPos = Integer.parseInt(toknizer.nextToken());
 					// Reports the 1-based output and input numbers, e.g. command "2 0" gives
 					// (3,1).
-					if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(CellClmn+1,CellRow+1);
+					if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(CellOutPos+1,CellInPos+1);
 				}
 			}
 			else
@@ -140,8 +140,8 @@ public class RoutingMatrix extends JPanel
 						// output number, plus the cell's 1-based input number.
 						StringTokenizer toknizer = new StringTokenizer(((JToggleButton)e.getSource()).getActionCommand()," ");
 						toknizer.nextToken();//skip output pos.
-						int CellRow = Integer.parseInt(toknizer.nextToken());
-						if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(0,CellRow+1);
+						int CellInPos = Integer.parseInt(toknizer.nextToken());
+						if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(0,CellInPos+1);
 					}
 		}  
 		
@@ -149,21 +149,21 @@ public class RoutingMatrix extends JPanel
 		{
 			JToggleButton CellUnderMouse = (JToggleButton)e.getSource();
 			StringTokenizer toknizer = new StringTokenizer(CellUnderMouse.getActionCommand()," ");
-			int CellClmn = Integer.parseInt(toknizer.nextToken());
-			int CellRow = Integer.parseInt(toknizer.nextToken());
-			CellUnderMouse.setToolTipText("In: "+String.valueOf(CellRow+1)+" -> Out: "+String.valueOf(CellClmn+1));
-			InputNameLabels[CellRow].setForeground(CELL_MOUSEOVER_COLOR);
+			int CellOutPos = Integer.parseInt(toknizer.nextToken());
+			int CellInPos = Integer.parseInt(toknizer.nextToken());
+			CellUnderMouse.setToolTipText("In: "+String.valueOf(CellInPos+1)+" -> Out: "+String.valueOf(CellOutPos+1));
+			InputNameLabels[CellInPos].setForeground(CELL_MOUSEOVER_COLOR);
 			// A selected enable button means the output is disabled. Its red button and grey name
 			// are left untouched on hover.
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutputNameLabels[CellClmn].setForeground(CELL_MOUSEOVER_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutputNameLabels[CellOutPos].setForeground(CELL_MOUSEOVER_COLOR);
 			// Each cell has its own listener instance, so the saved colour belongs to this cell
 			// and is restored in mouseExited.
-			OriginBckgColor = InpNumLabels[CellRow].getBackground();
-			InpNumLabels[CellRow].setBackground(CELL_MOUSEOVER_COLOR);
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutEnableButtons[CellClmn].setBackground(CELL_MOUSEOVER_COLOR);
-			InpNumLabels[CellRow].setForeground(Color.WHITE);
+			OriginBckgColor = InpNumLabels[CellInPos].getBackground();
+			InpNumLabels[CellInPos].setBackground(CELL_MOUSEOVER_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutEnableButtons[CellOutPos].setBackground(CELL_MOUSEOVER_COLOR);
+			InpNumLabels[CellInPos].setForeground(Color.WHITE);
 			setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			requestFocus();
 		}
@@ -172,23 +172,23 @@ public class RoutingMatrix extends JPanel
 		{
 			JToggleButton CellUnderMouse = (JToggleButton)e.getSource();
 			StringTokenizer toknizer = new StringTokenizer(CellUnderMouse.getActionCommand()," ");
-			int CellClmn = Integer.parseInt(toknizer.nextToken());
-			int CellRow = Integer.parseInt(toknizer.nextToken());
-			if(InputNameLabels[CellRow].getText().equals(BOTH_NONAME_STR))
-				InputNameLabels[CellRow].setForeground(BOTH_NONAME_COLOR);
+			int CellOutPos = Integer.parseInt(toknizer.nextToken());
+			int CellInPos = Integer.parseInt(toknizer.nextToken());
+			if(InputNameLabels[CellInPos].getText().equals(BOTH_NONAME_STR))
+				InputNameLabels[CellInPos].setForeground(BOTH_NONAME_COLOR);
 			else
-				InputNameLabels[CellRow].setForeground(INPUT_NAME_COLOR);
-			if(!OutEnableButtons[CellClmn].isSelected())
+				InputNameLabels[CellInPos].setForeground(INPUT_NAME_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
 			{
-				if(OutputNameLabels[CellClmn].getText().equals(BOTH_NONAME_STR))
-					OutputNameLabels[CellClmn].setForeground(BOTH_NONAME_COLOR);
+				if(OutputNameLabels[CellOutPos].getText().equals(BOTH_NONAME_STR))
+					OutputNameLabels[CellOutPos].setForeground(BOTH_NONAME_COLOR);
 				else
-					OutputNameLabels[CellClmn].setForeground(OUTPUT_NAME_COLOR);
+					OutputNameLabels[CellOutPos].setForeground(OUTPUT_NAME_COLOR);
 			}
-			InpNumLabels[CellRow].setForeground(NUM_COLOR);
-			InpNumLabels[CellRow].setBackground(OriginBckgColor);
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutEnableButtons[CellClmn].setBackground(OUTPUT_ENABLE_COLOR);
+			InpNumLabels[CellInPos].setForeground(NUM_COLOR);
+			InpNumLabels[CellInPos].setBackground(OriginBckgColor);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutEnableButtons[CellOutPos].setBackground(OUTPUT_ENABLE_COLOR);
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
     }
@@ -310,7 +310,7 @@ public class RoutingMatrix extends JPanel
 				MatrixCells[MCELLYPOS][MCELLXPOS].setMaximumSize(MatrixCellSize);
 				MatrixCells[MCELLYPOS][MCELLXPOS].addMouseListener(new CellMouseMoveListener());
 				// The action command is "output input", both 0-based. The listeners parse it as
-				// first token = column (output) and second = row (input).
+				// first token = output and second = input.
 				MatrixCells[MCELLYPOS][MCELLXPOS].setActionCommand(String.valueOf(MCELLYPOS)+" "+String.valueOf(MCELLXPOS));
 			}
 			// This button is never placed on screen. Selecting it clears every visible cell of the
