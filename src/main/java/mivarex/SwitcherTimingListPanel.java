@@ -63,7 +63,7 @@ class SwitcherTimingListPanel extends TimingListPanel
 				// Timing numbers are 1-based. A number outside TimingValues, or fewer than 13
 				// remaining tokens, throws and aborts the rest of the list. When 14 tokens remain,
 				// the last is never read.
-				for(int j = 0; j < 13; j++) TimingValues[TimingNum-1][j] = ListRec.nextToken();
+				for(int j = 0; j < TOTAL_TIMING_VALUES; j++) TimingValues[TimingNum-1][j] = ListRec.nextToken();
 							
 				// Update list
 				TListBox.addItem(TmItemName);
