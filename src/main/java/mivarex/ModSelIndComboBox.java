@@ -10,17 +10,17 @@ class ModSelIndComboBox extends JComboBox
 static final long serialVersionUID = 1L;
 
 /**
- * Selects the item whose text is i1+1, so i1 is zero-based. Non-numeric item text selects the
+ * Selects the item whose text is Index+1, so Index is zero-based. Non-numeric item text selects the
  * first item.
  */
-public void SetSelIndex( int i1 )
+public void SetSelIndex( int Index )
  {
  try
  {
  int IndCount = getItemCount();
  for(int i2=0;i2<IndCount;i2++)
   {
-  if (Integer.parseInt( ((String)getItemAt(i2)).trim() )==(i1+1)) setSelectedIndex(i2);
+  if (Integer.parseInt( ((String)getItemAt(i2)).trim() )==(Index+1)) setSelectedIndex(i2);
   }
  }
  catch(Exception e){ super.setSelectedIndex(0);}
