@@ -184,11 +184,11 @@ public class AdvSettingsFrame extends JFrame implements ActionListener
 		JPanel SampCont = new JPanel(new GridBagLayout());
 		
 		SampCont.setBorder(new TitledBorder(" Sample Conversion "));
-		horpos = 0; verpos = 0; int heightpos = 1;
-		SampCont.add(NoSampRBtn,new GridBagConstraints(horpos,verpos++,heightpos,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,0,5),0,0));
-		SampCont.add(EnblDownSampRBtn,new GridBagConstraints(horpos,verpos++,heightpos,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,0,5),0,0));
-		SampCont.add(EnblUpSampRBtn,new GridBagConstraints(horpos++,verpos,heightpos,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
-		SampCont.add(ApplyAllSampBtn,new GridBagConstraints(horpos,verpos,heightpos,1,1,0,GridBagConstraints.EAST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
+		horpos = 0; verpos = 0; int gridwidth = 1;
+		SampCont.add(NoSampRBtn,new GridBagConstraints(horpos,verpos++,gridwidth,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,0,5),0,0));
+		SampCont.add(EnblDownSampRBtn,new GridBagConstraints(horpos,verpos++,gridwidth,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,0,5),0,0));
+		SampCont.add(EnblUpSampRBtn,new GridBagConstraints(horpos++,verpos,gridwidth,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
+		SampCont.add(ApplyAllSampBtn,new GridBagConstraints(horpos,verpos,gridwidth,1,1,0,GridBagConstraints.EAST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
 		
 		// add sample Container
 		CngDetSubCont.add(SampCont,new GridBagConstraints(0, 6, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 10, 5), 0, 0));
