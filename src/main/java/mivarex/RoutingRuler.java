@@ -219,16 +219,16 @@ public class RoutingRuler implements ActionListener
 	    }
 	}
 
-    public void SetOutputName(int outChannel, String outName, boolean bIsSelected)
+    public void SetOutputName(int outChannel, String outName, boolean bIsEnabled)
     {
-        // Same 1-based range rule as inputs. bIsSelected only picks the colour when a name is
+        // Same 1-based range rule as inputs. bIsEnabled only picks the colour when a name is
         // given.
         if (outChannel > 0 && outChannel <= OutputCount)
 	    {
 	        if (outName != null)
 	        {
 	            this.OutputNameLabels[outChannel-1].setText(outName);          
-	            if (bIsSelected == false)
+	            if (bIsEnabled == false)
 	                this.OutputNameLabels[outChannel-1].setForeground(RoutingMatrix.BOTH_NONAME_COLOR );          
 	            else this.OutputNameLabels[outChannel-1].setForeground(RoutingMatrix.OUTPUT_NAME_COLOR );          
 	                this.OutputNameLabels[outChannel-1].setFont(RoutingMatrix.BOTH_NAME_FONT );          
