@@ -247,7 +247,7 @@ public class RoutingMatrix extends JPanel
 		OutEnableButtons = new JToggleButton[OutputSize];
 		
 		// One icon per CELLSTATE_* value, indexed by those constants. CellIconsList needs at least
-		// five entries in that order. Icon 0 sets the size of every cell and number label.
+		// five entries in that order. The off icon sets the size of every cell and number label.
 		CellImgIcons = new ImageIcon[5];
 		//Load matrix cells icons
 		for(int IIconPos = 0;IIconPos < CellImgIcons.length; IIconPos ++)
@@ -255,8 +255,8 @@ public class RoutingMatrix extends JPanel
 			CellImgIcons[IIconPos] = new ImageIcon(ResourceManager.GetResource(ResourcePath,CellIconsList[IIconPos]));
 		}
 				
-		Dimension INameLabSz = new Dimension(CellImgIcons[0].getIconWidth(),INPUT_NAME_LABEL_HEIGHT);
-		MatrixCellSize = new Dimension(CellImgIcons[0].getIconWidth(),CellImgIcons[0].getIconHeight());
+		Dimension INameLabSz = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),INPUT_NAME_LABEL_HEIGHT);
+		MatrixCellSize = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),CellImgIcons[CELLSTATE_OFF].getIconHeight());
 		//Input label fill
 		
 		for(int InputCell=0;InputCell < InputSize; InputCell++)
@@ -275,7 +275,7 @@ public class RoutingMatrix extends JPanel
 			OutputNameLabels[OutputCell] = new JLabel(BOTH_NONAME_STR,SwingConstants.LEFT);
 			OutputNameLabels[OutputCell].setForeground(BOTH_NONAME_COLOR);
 			OutputNameLabels[OutputCell].setFont(BOTH_NONAME_FONT);
-			OutputNameLabels[OutputCell].setPreferredSize(new Dimension(OUTPUT_NAME_LABEL_WIDTH,CellImgIcons[0].getIconHeight()));
+			OutputNameLabels[OutputCell].setPreferredSize(new Dimension(OUTPUT_NAME_LABEL_WIDTH,CellImgIcons[CELLSTATE_OFF].getIconHeight()));
 			OutputNameLabels[OutputCell].setMinimumSize(OutputNameLabels[OutputCell].getPreferredSize());
 			OutputNameLabels[OutputCell].setMaximumSize(OutputNameLabels[OutputCell].getPreferredSize());
 			
@@ -297,8 +297,8 @@ public class RoutingMatrix extends JPanel
 				MatrixCells[MCELLYPOS][MCELLXPOS].setContentAreaFilled(false);
 				MatrixCells[MCELLYPOS][MCELLXPOS].setBorderPainted(false);
 				
-				MatrixCells[MCELLYPOS][MCELLXPOS].setDisabledIcon(CellImgIcons[0]);
-				MatrixCells[MCELLYPOS][MCELLXPOS].setIcon(CellImgIcons[0]);
+				MatrixCells[MCELLYPOS][MCELLXPOS].setDisabledIcon(CellImgIcons[CELLSTATE_OFF]);
+				MatrixCells[MCELLYPOS][MCELLXPOS].setIcon(CellImgIcons[CELLSTATE_OFF]);
 				
 				// Cells stay disabled, so a click does not change their selection. The listener
 				// reports the click, and the shown route changes only through SetOutputRouting.
@@ -327,7 +327,7 @@ public class RoutingMatrix extends JPanel
 		
 		
 		OutputEnableActListener OutEnPushListener = new OutputEnableActListener();
-		Dimension PlainElemSize = new Dimension(CellImgIcons[0].getIconWidth(),CellImgIcons[0].getIconHeight()); 
+		Dimension PlainElemSize = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),CellImgIcons[CELLSTATE_OFF].getIconHeight()); 
 		//Input numbering
 		for(int InpPos=0;InpPos<InputSize;InpPos++)
 		{
