@@ -105,9 +105,9 @@ public class RoutingMatrix extends JPanel
 		{
 			Graphics2D g2d = (Graphics2D)g;
 			g2d.rotate(Math.toRadians(-90));
-			// After rotating by -90 degrees, x runs upward. Starting at -100 places the text's
-			// start at the bottom of a label that is INPUT_NAME_LABEL_HEIGHT (100) tall.
-			g2d.drawString(getText(),  -100,getSize().width/2+8);
+			// After rotating by -90 degrees, x runs upward. Starting at minus the label height
+			// places the text's start at the bottom of the label.
+			g2d.drawString(getText(),  -INPUT_NAME_LABEL_HEIGHT,getSize().width/2+8);
 		}
 	}
 
@@ -126,11 +126,11 @@ public class RoutingMatrix extends JPanel
 				if(fMatrixEnabled)
 				{
 					StringTokenizer toknizer = new StringTokenizer(((AbstractButton)e.getSource()).getActionCommand()," ");
-					int CellClmn = Integer.parseInt(toknizer.nextToken());
-					int CellRow = Integer.parseInt(toknizer.nextToken());
+					int CellOutPos = Integer.parseInt(toknizer.nextToken());
+					int CellInPos = Integer.parseInt(toknizer.nextToken());
 					// Reports the 1-based output and input numbers, e.g. command "2 0" gives
 					// (3,1).
-					if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(CellClmn+1,CellRow+1);
+					if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(CellOutPos+1,CellInPos+1);
 				}
 			}
 			else
@@ -140,8 +140,8 @@ public class RoutingMatrix extends JPanel
 						// output number, plus the cell's 1-based input number.
 						StringTokenizer toknizer = new StringTokenizer(((JToggleButton)e.getSource()).getActionCommand()," ");
 						toknizer.nextToken();//skip output pos.
-						int CellRow = Integer.parseInt(toknizer.nextToken());
-						if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(0,CellRow+1);
+						int CellInPos = Integer.parseInt(toknizer.nextToken());
+						if(pMatrixChangeListener!=null) pMatrixChangeListener.OutputRoutingChanged(0,CellInPos+1);
 					}
 		}  
 		
@@ -149,21 +149,21 @@ public class RoutingMatrix extends JPanel
 		{
 			JToggleButton CellUnderMouse = (JToggleButton)e.getSource();
 			StringTokenizer toknizer = new StringTokenizer(CellUnderMouse.getActionCommand()," ");
-			int CellClmn = Integer.parseInt(toknizer.nextToken());
-			int CellRow = Integer.parseInt(toknizer.nextToken());
-			CellUnderMouse.setToolTipText("In: "+String.valueOf(CellRow+1)+" -> Out: "+String.valueOf(CellClmn+1));
-			InputNameLabels[CellRow].setForeground(CELL_MOUSEOVER_COLOR);
+			int CellOutPos = Integer.parseInt(toknizer.nextToken());
+			int CellInPos = Integer.parseInt(toknizer.nextToken());
+			CellUnderMouse.setToolTipText("In: "+String.valueOf(CellInPos+1)+" -> Out: "+String.valueOf(CellOutPos+1));
+			InputNameLabels[CellInPos].setForeground(CELL_MOUSEOVER_COLOR);
 			// A selected enable button means the output is disabled. Its red button and grey name
 			// are left untouched on hover.
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutputNameLabels[CellClmn].setForeground(CELL_MOUSEOVER_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutputNameLabels[CellOutPos].setForeground(CELL_MOUSEOVER_COLOR);
 			// Each cell has its own listener instance, so the saved colour belongs to this cell
 			// and is restored in mouseExited.
-			OriginBckgColor = InpNumLabels[CellRow].getBackground();
-			InpNumLabels[CellRow].setBackground(CELL_MOUSEOVER_COLOR);
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutEnableButtons[CellClmn].setBackground(CELL_MOUSEOVER_COLOR);
-			InpNumLabels[CellRow].setForeground(Color.WHITE);
+			OriginBckgColor = InpNumLabels[CellInPos].getBackground();
+			InpNumLabels[CellInPos].setBackground(CELL_MOUSEOVER_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutEnableButtons[CellOutPos].setBackground(CELL_MOUSEOVER_COLOR);
+			InpNumLabels[CellInPos].setForeground(Color.WHITE);
 			setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			requestFocus();
 		}
@@ -172,23 +172,23 @@ public class RoutingMatrix extends JPanel
 		{
 			JToggleButton CellUnderMouse = (JToggleButton)e.getSource();
 			StringTokenizer toknizer = new StringTokenizer(CellUnderMouse.getActionCommand()," ");
-			int CellClmn = Integer.parseInt(toknizer.nextToken());
-			int CellRow = Integer.parseInt(toknizer.nextToken());
-			if(InputNameLabels[CellRow].getText().equals(BOTH_NONAME_STR))
-				InputNameLabels[CellRow].setForeground(BOTH_NONAME_COLOR);
+			int CellOutPos = Integer.parseInt(toknizer.nextToken());
+			int CellInPos = Integer.parseInt(toknizer.nextToken());
+			if(InputNameLabels[CellInPos].getText().equals(BOTH_NONAME_STR))
+				InputNameLabels[CellInPos].setForeground(BOTH_NONAME_COLOR);
 			else
-				InputNameLabels[CellRow].setForeground(INPUT_NAME_COLOR);
-			if(!OutEnableButtons[CellClmn].isSelected())
+				InputNameLabels[CellInPos].setForeground(INPUT_NAME_COLOR);
+			if(!OutEnableButtons[CellOutPos].isSelected())
 			{
-				if(OutputNameLabels[CellClmn].getText().equals(BOTH_NONAME_STR))
-					OutputNameLabels[CellClmn].setForeground(BOTH_NONAME_COLOR);
+				if(OutputNameLabels[CellOutPos].getText().equals(BOTH_NONAME_STR))
+					OutputNameLabels[CellOutPos].setForeground(BOTH_NONAME_COLOR);
 				else
-					OutputNameLabels[CellClmn].setForeground(OUTPUT_NAME_COLOR);
+					OutputNameLabels[CellOutPos].setForeground(OUTPUT_NAME_COLOR);
 			}
-			InpNumLabels[CellRow].setForeground(NUM_COLOR);
-			InpNumLabels[CellRow].setBackground(OriginBckgColor);
-			if(!OutEnableButtons[CellClmn].isSelected())
-				OutEnableButtons[CellClmn].setBackground(OUTPUT_ENABLE_COLOR);
+			InpNumLabels[CellInPos].setForeground(NUM_COLOR);
+			InpNumLabels[CellInPos].setBackground(OriginBckgColor);
+			if(!OutEnableButtons[CellOutPos].isSelected())
+				OutEnableButtons[CellOutPos].setBackground(OUTPUT_ENABLE_COLOR);
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
     }
@@ -247,7 +247,7 @@ public class RoutingMatrix extends JPanel
 		OutEnableButtons = new JToggleButton[OutputSize];
 		
 		// One icon per CELLSTATE_* value, indexed by those constants. CellIconsList needs at least
-		// five entries in that order. Icon 0 sets the size of every cell and number label.
+		// five entries in that order. The off icon sets the size of every cell and number label.
 		CellImgIcons = new ImageIcon[5];
 		//Load matrix cells icons
 		for(int IIconPos = 0;IIconPos < CellImgIcons.length; IIconPos ++)
@@ -255,8 +255,8 @@ public class RoutingMatrix extends JPanel
 			CellImgIcons[IIconPos] = new ImageIcon(ResourceManager.GetResource(ResourcePath,CellIconsList[IIconPos]));
 		}
 				
-		Dimension INameLabSz = new Dimension(CellImgIcons[0].getIconWidth(),INPUT_NAME_LABEL_HEIGHT);
-		MatrixCellSize = new Dimension(CellImgIcons[0].getIconWidth(),CellImgIcons[0].getIconHeight());
+		Dimension INameLabSz = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),INPUT_NAME_LABEL_HEIGHT);
+		MatrixCellSize = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),CellImgIcons[CELLSTATE_OFF].getIconHeight());
 		//Input label fill
 		
 		for(int InputCell=0;InputCell < InputSize; InputCell++)
@@ -275,7 +275,7 @@ public class RoutingMatrix extends JPanel
 			OutputNameLabels[OutputCell] = new JLabel(BOTH_NONAME_STR,SwingConstants.LEFT);
 			OutputNameLabels[OutputCell].setForeground(BOTH_NONAME_COLOR);
 			OutputNameLabels[OutputCell].setFont(BOTH_NONAME_FONT);
-			OutputNameLabels[OutputCell].setPreferredSize(new Dimension(OUTPUT_NAME_LABEL_WIDTH,CellImgIcons[0].getIconHeight()));
+			OutputNameLabels[OutputCell].setPreferredSize(new Dimension(OUTPUT_NAME_LABEL_WIDTH,CellImgIcons[CELLSTATE_OFF].getIconHeight()));
 			OutputNameLabels[OutputCell].setMinimumSize(OutputNameLabels[OutputCell].getPreferredSize());
 			OutputNameLabels[OutputCell].setMaximumSize(OutputNameLabels[OutputCell].getPreferredSize());
 			
@@ -297,8 +297,8 @@ public class RoutingMatrix extends JPanel
 				MatrixCells[MCELLYPOS][MCELLXPOS].setContentAreaFilled(false);
 				MatrixCells[MCELLYPOS][MCELLXPOS].setBorderPainted(false);
 				
-				MatrixCells[MCELLYPOS][MCELLXPOS].setDisabledIcon(CellImgIcons[0]);
-				MatrixCells[MCELLYPOS][MCELLXPOS].setIcon(CellImgIcons[0]);
+				MatrixCells[MCELLYPOS][MCELLXPOS].setDisabledIcon(CellImgIcons[CELLSTATE_OFF]);
+				MatrixCells[MCELLYPOS][MCELLXPOS].setIcon(CellImgIcons[CELLSTATE_OFF]);
 				
 				// Cells stay disabled, so a click does not change their selection. The listener
 				// reports the click, and the shown route changes only through SetOutputRouting.
@@ -310,7 +310,7 @@ public class RoutingMatrix extends JPanel
 				MatrixCells[MCELLYPOS][MCELLXPOS].setMaximumSize(MatrixCellSize);
 				MatrixCells[MCELLYPOS][MCELLXPOS].addMouseListener(new CellMouseMoveListener());
 				// The action command is "output input", both 0-based. The listeners parse it as
-				// first token = column (output) and second = row (input).
+				// first token = output and second = input.
 				MatrixCells[MCELLYPOS][MCELLXPOS].setActionCommand(String.valueOf(MCELLYPOS)+" "+String.valueOf(MCELLXPOS));
 			}
 			// This button is never placed on screen. Selecting it clears every visible cell of the
@@ -327,7 +327,7 @@ public class RoutingMatrix extends JPanel
 		
 		
 		OutputEnableActListener OutEnPushListener = new OutputEnableActListener();
-		Dimension PlainElemSize = new Dimension(CellImgIcons[0].getIconWidth(),CellImgIcons[0].getIconHeight()); 
+		Dimension PlainElemSize = new Dimension(CellImgIcons[CELLSTATE_OFF].getIconWidth(),CellImgIcons[CELLSTATE_OFF].getIconHeight()); 
 		//Input numbering
 		for(int InpPos=0;InpPos<InputSize;InpPos++)
 		{
@@ -596,7 +596,7 @@ public class RoutingMatrix extends JPanel
 						// InputTypeBuf is indexed by input and must be set by SetRoutingType, with
 						// at least MInputSize entries, before any routed cell is drawn with preset
 						// mode off. A value of 3 selects the dual DVI icon.
-						if(InputTypeBuf[WMatrPos0] == 3)//DualDVI
+						if(InputTypeBuf[WMatrPos0] == PortTypeSelector.DUAL_DVI_SKIN)
 							MatrixCells[WMatrPos1][WMatrPos0].setDisabledSelectedIcon(CellImgIcons[CELLSTATE_DUAL_DVI]);
 						else
 							MatrixCells[WMatrPos1][WMatrPos0].setDisabledSelectedIcon(CellImgIcons[CELLSTATE_ACTIVE]);
