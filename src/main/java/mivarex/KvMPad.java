@@ -155,7 +155,7 @@ public final class KvMPad extends JPanel implements ActionListener
 			for ( int k=0; k < CurrentKvMAccount.ColCount; k++ ) {
 				// Windows are numbered row-major from 1: row 1, column 2 of a 3-column grid is
 				// 1*3+2+1 = 6. OutputBuf uses the same index without the +1.
-				pRdaHandler.SetComputerWindow( j*CurrentKvMAccount.ColCount+k+1, 1,
+				pRdaHandler.SetComputerWindow( j*CurrentKvMAccount.ColCount+k+1, RemoteDesktopHandler.INPUT_DVI,
 				                               CurrentKvMAccount.GetCompAttributes(j, k)[0] );
 				// Pass the current routing of each DVI output to the command manager
 				pSwitchCmdManager.SetParam( 1401,
@@ -327,7 +327,7 @@ public final class KvMPad extends JPanel implements ActionListener
 					                  CurrentKvMAccount.OutputBuf[j * CurrentKvMAccount.ColCount + k],
 					                  String.valueOf(CurrentKvMAccount.CurrentRouting[j][k]) );
 
-					pRdaHandler.SetComputerWindow(j*CurrentKvMAccount.ColCount+k+1, 1,
+					pRdaHandler.SetComputerWindow(j*CurrentKvMAccount.ColCount+k+1, RemoteDesktopHandler.INPUT_DVI,
 					                              CurrentKvMAccount.GetCompAttributes(j, k)[0]);
 				}
 			this.ShowSwitchingPanelFlashFrame();
@@ -520,7 +520,7 @@ public final class KvMPad extends JPanel implements ActionListener
 			Rectangle ActArea = GetActiveArea( evn );
 			boolean fLastConnStatus = pRdaHandler.IsConnected();
 			if ( ActArea != null )
-				pRdaHandler.SendMouseEvent( CurrentRDAWindow, 1, evn, ActArea.getSize() );
+				pRdaHandler.SendMouseEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, evn, ActArea.getSize() );
 			if ( pRdaHandler.IsConnected() != fLastConnStatus )
 				repaint();
 			// A repaint is done only when the connection state changed during the send.
@@ -974,7 +974,7 @@ public final class KvMPad extends JPanel implements ActionListener
 					if (WinSwtchDir > 0) {
 						// Sent while CurrentRDAWindow still names the window being left, before
 						// the switch.
-						pRdaHandler.SendMouseEvent( CurrentRDAWindow, 1, null, null );
+						pRdaHandler.SendMouseEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, null, null );
 						CurrentRDAWindow = WinSwtchDir;
 
 						// Force the next move event to be close to the desired location
@@ -1015,15 +1015,15 @@ public final class KvMPad extends JPanel implements ActionListener
 				return;
 
 			if ( !fShiftReleased) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, true );
 				fShiftReleased = true;
 			}
 			if ( !fAltReleased ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, true );
 				fAltReleased = true;
 			}
 			if ( !fCtrlReleased ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, true );
 				fCtrlReleased = true;
 			}
 		}
@@ -1037,15 +1037,15 @@ public final class KvMPad extends JPanel implements ActionListener
 			// Modifier presses are resent on every key press, and the flags record that a release
 			// is owed.
 			if ( event.isShiftDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, false );
 				fShiftReleased = false;
 			}
 			if ( event.isAltDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, false );
 				fAltReleased = false;
 			}
 			if ( event.isControlDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, false );
 				fCtrlReleased = false;
 			}
 			// Modifier keys themselves are already covered above, so only other keys are sent as a
@@ -1053,7 +1053,7 @@ public final class KvMPad extends JPanel implements ActionListener
 			if (KeyCode != KeyEvent.VK_SHIFT &&
 			    KeyCode != KeyEvent.VK_ALT &&
 			    KeyCode != KeyEvent.VK_CONTROL)
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, event.getKeyCode(), false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, event.getKeyCode(), false );
 			// Kept so keyReleased can tell which modifiers were down at the press.
 			kdown_event =  event;
 			event.consume();
@@ -1070,23 +1070,23 @@ public final class KvMPad extends JPanel implements ActionListener
 			// A modifier release is sent only when it was down at the last press and is up now.
 			if ( kdown_event.isShiftDown() && !event.isShiftDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, true );
 				fShiftReleased = true;
 			}
 			if ( kdown_event.isAltDown() && !event.isAltDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, true );
 				fAltReleased = true;
 			}
 			if ( kdown_event.isControlDown() && !event.isControlDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, true );
 				fCtrlReleased = true;
 			}
 
 			// The key's own release is always forwarded, and consuming it keeps the event from
 			// other handlers.
-			pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, event.getKeyCode(), true );
+			pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, event.getKeyCode(), true );
 			event.consume();
 
 			// repaint to show connection status if status changed
