@@ -3,6 +3,7 @@ package mivarex;
 import com.renberen.cmdmngr.ProductConfiguration;
 import com.renberen.cmdproc.RemoteDesktopHandler;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -158,7 +159,7 @@ public final class KvMPad extends JPanel implements ActionListener
 				pRdaHandler.SetComputerWindow( j*CurrentKvMAccount.ColCount+k+1, RemoteDesktopHandler.INPUT_DVI,
 				                               CurrentKvMAccount.GetCompAttributes(j, k)[0] );
 				// Pass the current routing of each DVI output to the command manager
-				pSwitchCmdManager.SetParam( 1401,
+				pSwitchCmdManager.SetParam( TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC,
 				                            CurrentKvMAccount.
 				                            OutputBuf[j * CurrentKvMAccount.ColCount +
 				                            k],
@@ -320,10 +321,10 @@ public final class KvMPad extends JPanel implements ActionListener
 						CurrentKvMAccount.CurrentRouting[j][k] = InputBuffer[j][k][s];
 						break;
 					}
-					// Sends command 1401 and re-points the window for every output, changed or
+					// Sends the outsrc command and re-points the window for every output, changed or
 					// not.
 					pSwitchCmdManager.
-					        SetParam( 1401,
+					        SetParam( TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC,
 					                  CurrentKvMAccount.OutputBuf[j * CurrentKvMAccount.ColCount + k],
 					                  String.valueOf(CurrentKvMAccount.CurrentRouting[j][k]) );
 
