@@ -561,7 +561,7 @@ public final class KvMPad extends JPanel implements ActionListener
 				KvMPad.this.setBorder( null );
 			}
 			else {
-				int WinSwtchDir = 0;
+				int NextRDAWindow = 0;
 				int DirectionX = 0;
 				int DirectionY = 0;
 				final Dimension PanelDim = getSize();
@@ -603,7 +603,7 @@ public final class KvMPad extends JPanel implements ActionListener
 
 
 				// Searches WinRectBuf for the window nearest to the crossed edge of the current
-				// window; MinDistance keeps the closest candidate and WinSwtchDir its 1-based
+				// window; MinDistance keeps the closest candidate and NextRDAWindow its 1-based
 				// number, where 0 means no neighbour.
 				if ( DirectionX != 0 || DirectionY != 0 ) {
 					Point pNewMousePos = new Point();
@@ -699,7 +699,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos = new Point(pNewMousePos);
 								}
 							}
@@ -789,7 +789,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -883,7 +883,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -964,7 +964,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -972,11 +972,11 @@ public final class KvMPad extends JPanel implements ActionListener
 					}
 					// With no neighbour found, the else below sets the ready border, so the next
 					// press opens the routing dialog.
-					if (WinSwtchDir > 0) {
+					if (NextRDAWindow > 0) {
 						// Sent while CurrentRDAWindow still names the window being left, before
 						// the switch.
 						pRdaHandler.SendMouseEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, null, null );
-						CurrentRDAWindow = WinSwtchDir;
+						CurrentRDAWindow = NextRDAWindow;
 
 						// Force the next move event to be close to the desired location
 						try {
