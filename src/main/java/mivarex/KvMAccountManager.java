@@ -190,9 +190,8 @@ public final class KvMAccountManager implements ActionListener
         OptionDialogPane.removeAll();
         OptionDialogPane.add (BannerPane, BorderLayout.NORTH);
         OptionDialogPane.add (SpecSelectionPane, BorderLayout.CENTER);
-        // Option 0 is "Next". The message type -1 is JOptionPane.PLAIN_MESSAGE, so no icon is
-        // shown.
-        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "1 of 4", JOptionPane.YES_NO_OPTION, -1, null, options, null) != 0)
+        // Option 0 is "Next". PLAIN_MESSAGE shows no icon.
+        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "1 of 4", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null) != 0)
             return null;
 
 
@@ -248,7 +247,7 @@ public final class KvMAccountManager implements ActionListener
         OptionDialogPane.removeAll();
         OptionDialogPane.add (BannerPane, BorderLayout.NORTH);
         OptionDialogPane.add (RoutingPane, BorderLayout.CENTER);
-        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "2 of 4", JOptionPane.YES_NO_OPTION, -1, null, options, null) != 0)
+        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "2 of 4", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null) != 0)
             return null;
 
         for (int i=0; i < kvm_acct.RowCount; i++)
@@ -326,7 +325,7 @@ public final class KvMAccountManager implements ActionListener
 
         // The custom options replace the buttons that YES_NO_CANCEL_OPTION would give, so only
         // "Next" (index 0) goes on.
-        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "3 of 4", JOptionPane.YES_NO_CANCEL_OPTION, -1, null, options, null) != 0)
+        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "3 of 4", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null) != 0)
             return null;
 
         // Only inputs that have a computer assigned are offered in step 4's routing combos.
@@ -389,7 +388,7 @@ public final class KvMAccountManager implements ActionListener
         OptionDialogPane.removeAll();
         OptionDialogPane.add (BannerPane, BorderLayout.NORTH);
         OptionDialogPane.add (RoutingPane, BorderLayout.CENTER);
-        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "4 of 4", JOptionPane.YES_NO_OPTION, -1, null, options, null) != 0)
+        if (JOptionPane.showOptionDialog(parent, OptionDialogPane, OptionDialogTitle + "4 of 4", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null) != 0)
             return null;
 
         // With no computer added in step 3 the combos are empty, and a monitor gets input 0.
