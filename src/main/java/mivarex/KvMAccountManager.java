@@ -83,12 +83,10 @@ public final class KvMAccountManager implements ActionListener
     {
         String tmp = ae.getActionCommand();
 
-        // These literals must match ADD_BTN_ACTRSTR and REMOVE_BTN_ACTRSTR, which the buttons are
-        // given as action commands.
-        if (tmp.equals("_addbtnact_"))
+        if (tmp.equals(ADD_BTN_ACTRSTR))
             AddComputerInfoRecord (0);
         else
-        if (tmp.equals("_rmvbtnact_"))
+        if (tmp.equals(REMOVE_BTN_ACTRSTR))
         {
             try
             {
