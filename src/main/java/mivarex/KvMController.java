@@ -439,7 +439,7 @@ public static String SaveAccountVaultToFile(AccountVault pVault,String FileName)
  if (TargetAction==1) 
   {
   // Exit goes through actionPerformed so the vault is saved before the process ends.
-  actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"_exithndlractstr_") );
+  actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,KvMPad.EXIT_HANDLER_ACTSTR) );
   }
  else                    
   {
@@ -475,7 +475,7 @@ public void actionPerformed( ActionEvent e )
 {
 String ActionStr = e.getActionCommand();
 //--- Exit command processing
-if (ActionStr.equals("_exithndlractstr_"))
+if (ActionStr.equals(KvMPad.EXIT_HANDLER_ACTSTR))
  {
  // Writing the vault before exit keeps added, edited and removed configurations and the current
  // account name. A failed write is shown, and the process then ends with exit code 1.
@@ -483,7 +483,7 @@ if (ActionStr.equals("_exithndlractstr_"))
  if (SaveError!=null) JOptionPane.showMessageDialog(null,SaveError," Account storage ",JOptionPane.WARNING_MESSAGE);
  System.exit(SaveError==null ? 0 : 1);
  }
-else if (ActionStr.equals("_setphndlractstr_"))
+else if (ActionStr.equals(KvMPad.SETUP_HANDLER_ACTSTR))
  {
  ShowSetupDialog();  
  }
