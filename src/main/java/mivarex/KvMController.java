@@ -279,8 +279,8 @@ final class KvMController implements ActionListener
   int PCCount=0;
   // All bits below the sign bit are set, so every window and input counts as valid unless the
   // second form path replaces these masks.
-  int ValidOutputsMask=Integer.MAX_VALUE;  
-  int ValidInputMask=Integer.MAX_VALUE;
+  int ValidInputMask=Integer.MAX_VALUE;  
+  int ValidOutputsMask=Integer.MAX_VALUE;
   TCmdProcessor MainCmdProcessor = new TCmdProcessor( LinxDVI.CreateSwitcherCmdVector() );
   // Creation waits longer for the switcher (25 s) than activation does (7 s).
   MainCmdProcessor.SetConnectTimeout(25000);
@@ -304,42 +304,42 @@ final class KvMController implements ActionListener
     JOptionPane.showMessageDialog(null,"Unknown device at "+TrgIPStr," Create new KvM configuration ",JOptionPane.WARNING_MESSAGE);      
     return; 
     }
-   // The second form reports "outputs inputs" in one string. For example, "8 4" gives PCCount 8
-   // and SwitchDevNo 4. SWITCH_CARD_LAYOUT holds the output and input card masks in the same
+   // The second form reports "inputs outputs" in one string. For example, "8 4" gives PCCount 8
+   // and SwitchDevNo 4. SWITCH_CARD_LAYOUT holds the input and output card masks in the same
    // order.
    StringTokenizer st1 = new StringTokenizer(Manager.GetSwitchPropertyStr("SWITCH_MATRIX_SIZE")," ");
    PCCount     = Integer.parseInt(st1.nextToken());
    SwitchDevNo = Integer.parseInt(st1.nextToken());
    st1 = new StringTokenizer(Manager.GetSwitchPropertyStr("SWITCH_CARD_LAYOUT")," ");
-   int OutputCardsMask = Integer.parseInt(st1.nextToken());
    int InputCardsMask = Integer.parseInt(st1.nextToken());
-   // Calculate output mask
+   int OutputCardsMask = Integer.parseInt(st1.nextToken());
+   // Calculate input mask
    int SCMask = 3;
-   ValidInputMask = ValidOutputsMask = 0;
+   ValidOutputsMask = ValidInputMask = 0;
    for(int i1=0;i1<PCCount;i1++)
-    {
-    if ((OutputCardsMask & (1<<i1)) != 0) ValidOutputsMask |= SCMask;
-    SCMask <<= 2;
-    }
-   // Calculate input mask   
-   SCMask = 3;
-   for(int i1=0;i1<SwitchDevNo;i1++)
     {
     if ((InputCardsMask & (1<<i1)) != 0) ValidInputMask |= SCMask;
     SCMask <<= 2;
     }
+   // Calculate output mask   
+   SCMask = 3;
+   for(int i1=0;i1<SwitchDevNo;i1++)
+    {
+    if ((OutputCardsMask & (1<<i1)) != 0) ValidOutputsMask |= SCMask;
+    SCMask <<= 2;
+    }
    } 
   // Create array list
-  Vector pWindowsList = new Vector();
-  Vector pInputCardsList = new Vector();  
+  Vector pInputsList = new Vector();
+  Vector pOutputsList = new Vector();  
   // The lists hold 1-based numbers for the set mask bits below the count. For example, mask 51
-  // with PCCount 3 gives windows 1 and 2. The MAX_VALUE masks of the first path keep every number
+  // with PCCount 3 gives inputs 1 and 2. The MAX_VALUE masks of the first path keep every number
   // up to the count.
   for(int i1=0;i1<PCCount;i1++)
-   if ((ValidOutputsMask & (1<<i1)) != 0)  pWindowsList.add( new Integer(1+i1) ); 
+   if ((ValidInputMask & (1<<i1)) != 0)  pInputsList.add( new Integer(1+i1) ); 
   for(int i1=0;i1<SwitchDevNo;i1++)
-   if ((ValidInputMask & (1<<i1)) != 0) pInputCardsList.add( new Integer(1+i1) );   
-  KvMAccount NewKvMAccount = pAccountManager.CreateKvMAccount( PadFrame, null, TargetDevice, TrgIPStr, pWindowsList, pInputCardsList );
+   if ((ValidOutputsMask & (1<<i1)) != 0) pOutputsList.add( new Integer(1+i1) );   
+  KvMAccount NewKvMAccount = pAccountManager.CreateKvMAccount( PadFrame, null, TargetDevice, TrgIPStr, pInputsList, pOutputsList );
   // Null means the user cancelled the configuration dialog, and nothing is stored.
   if (NewKvMAccount==null) return;
   NewKvMAccount.SwitcherIPAddress = TrgIPStr;
