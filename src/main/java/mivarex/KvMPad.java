@@ -3,6 +3,7 @@ package mivarex;
 import com.renberen.cmdmngr.ProductConfiguration;
 import com.renberen.cmdproc.RemoteDesktopHandler;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -155,10 +156,10 @@ public final class KvMPad extends JPanel implements ActionListener
 			for ( int k=0; k < CurrentKvMAccount.ColCount; k++ ) {
 				// Windows are numbered row-major from 1: row 1, column 2 of a 3-column grid is
 				// 1*3+2+1 = 6. OutputBuf uses the same index without the +1.
-				pRdaHandler.SetComputerWindow( j*CurrentKvMAccount.ColCount+k+1, 1,
+				pRdaHandler.SetComputerWindow( j*CurrentKvMAccount.ColCount+k+1, RemoteDesktopHandler.INPUT_DVI,
 				                               CurrentKvMAccount.GetCompAttributes(j, k)[0] );
 				// Pass the current routing of each DVI output to the command manager
-				pSwitchCmdManager.SetParam( 1401,
+				pSwitchCmdManager.SetParam( TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC,
 				                            CurrentKvMAccount.
 				                            OutputBuf[j * CurrentKvMAccount.ColCount +
 				                            k],
@@ -320,14 +321,14 @@ public final class KvMPad extends JPanel implements ActionListener
 						CurrentKvMAccount.CurrentRouting[j][k] = InputBuffer[j][k][s];
 						break;
 					}
-					// Sends command 1401 and re-points the window for every output, changed or
+					// Sends the outsrc command and re-points the window for every output, changed or
 					// not.
 					pSwitchCmdManager.
-					        SetParam( 1401,
+					        SetParam( TCmdProcessor.TCMD_SWITCH_OUTPUT_OUTSRC,
 					                  CurrentKvMAccount.OutputBuf[j * CurrentKvMAccount.ColCount + k],
 					                  String.valueOf(CurrentKvMAccount.CurrentRouting[j][k]) );
 
-					pRdaHandler.SetComputerWindow(j*CurrentKvMAccount.ColCount+k+1, 1,
+					pRdaHandler.SetComputerWindow(j*CurrentKvMAccount.ColCount+k+1, RemoteDesktopHandler.INPUT_DVI,
 					                              CurrentKvMAccount.GetCompAttributes(j, k)[0]);
 				}
 			this.ShowSwitchingPanelFlashFrame();
@@ -520,7 +521,7 @@ public final class KvMPad extends JPanel implements ActionListener
 			Rectangle ActArea = GetActiveArea( evn );
 			boolean fLastConnStatus = pRdaHandler.IsConnected();
 			if ( ActArea != null )
-				pRdaHandler.SendMouseEvent( CurrentRDAWindow, 1, evn, ActArea.getSize() );
+				pRdaHandler.SendMouseEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, evn, ActArea.getSize() );
 			if ( pRdaHandler.IsConnected() != fLastConnStatus )
 				repaint();
 			// A repaint is done only when the connection state changed during the send.
@@ -560,7 +561,7 @@ public final class KvMPad extends JPanel implements ActionListener
 				KvMPad.this.setBorder( null );
 			}
 			else {
-				int WinSwtchDir = 0;
+				int NextRDAWindow = 0;
 				int DirectionX = 0;
 				int DirectionY = 0;
 				final Dimension PanelDim = getSize();
@@ -602,7 +603,7 @@ public final class KvMPad extends JPanel implements ActionListener
 
 
 				// Searches WinRectBuf for the window nearest to the crossed edge of the current
-				// window; MinDistance keeps the closest candidate and WinSwtchDir its 1-based
+				// window; MinDistance keeps the closest candidate and NextRDAWindow its 1-based
 				// number, where 0 means no neighbour.
 				if ( DirectionX != 0 || DirectionY != 0 ) {
 					Point pNewMousePos = new Point();
@@ -698,7 +699,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos = new Point(pNewMousePos);
 								}
 							}
@@ -788,7 +789,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -882,7 +883,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -963,7 +964,7 @@ public final class KvMPad extends JPanel implements ActionListener
 								if (ActualDistance < MinDistance) {
 									MinDistance =
 									        ActualDistance;
-									WinSwtchDir = j + 1;
+									NextRDAWindow = j + 1;
 									pFinalMousePos =
 									        new Point(pNewMousePos);
 								}
@@ -971,11 +972,11 @@ public final class KvMPad extends JPanel implements ActionListener
 					}
 					// With no neighbour found, the else below sets the ready border, so the next
 					// press opens the routing dialog.
-					if (WinSwtchDir > 0) {
+					if (NextRDAWindow > 0) {
 						// Sent while CurrentRDAWindow still names the window being left, before
 						// the switch.
-						pRdaHandler.SendMouseEvent( CurrentRDAWindow, 1, null, null );
-						CurrentRDAWindow = WinSwtchDir;
+						pRdaHandler.SendMouseEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, null, null );
+						CurrentRDAWindow = NextRDAWindow;
 
 						// Force the next move event to be close to the desired location
 						try {
@@ -1015,15 +1016,15 @@ public final class KvMPad extends JPanel implements ActionListener
 				return;
 
 			if ( !fShiftReleased) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, true );
 				fShiftReleased = true;
 			}
 			if ( !fAltReleased ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, true );
 				fAltReleased = true;
 			}
 			if ( !fCtrlReleased ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, true );
 				fCtrlReleased = true;
 			}
 		}
@@ -1037,15 +1038,15 @@ public final class KvMPad extends JPanel implements ActionListener
 			// Modifier presses are resent on every key press, and the flags record that a release
 			// is owed.
 			if ( event.isShiftDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, false );
 				fShiftReleased = false;
 			}
 			if ( event.isAltDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, false );
 				fAltReleased = false;
 			}
 			if ( event.isControlDown() ) {
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, false );
 				fCtrlReleased = false;
 			}
 			// Modifier keys themselves are already covered above, so only other keys are sent as a
@@ -1053,7 +1054,7 @@ public final class KvMPad extends JPanel implements ActionListener
 			if (KeyCode != KeyEvent.VK_SHIFT &&
 			    KeyCode != KeyEvent.VK_ALT &&
 			    KeyCode != KeyEvent.VK_CONTROL)
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, event.getKeyCode(), false );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, event.getKeyCode(), false );
 			// Kept so keyReleased can tell which modifiers were down at the press.
 			kdown_event =  event;
 			event.consume();
@@ -1070,23 +1071,23 @@ public final class KvMPad extends JPanel implements ActionListener
 			// A modifier release is sent only when it was down at the last press and is up now.
 			if ( kdown_event.isShiftDown() && !event.isShiftDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_SHIFT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_SHIFT, true );
 				fShiftReleased = true;
 			}
 			if ( kdown_event.isAltDown() && !event.isAltDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_ALT, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_ALT, true );
 				fAltReleased = true;
 			}
 			if ( kdown_event.isControlDown() && !event.isControlDown() ) {
 				// Release service key if both functional and service keys not down anymore
-				pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, KeyEvent.VK_CONTROL, true );
+				pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, KeyEvent.VK_CONTROL, true );
 				fCtrlReleased = true;
 			}
 
 			// The key's own release is always forwarded, and consuming it keeps the event from
 			// other handlers.
-			pRdaHandler.SendKeyEvent( CurrentRDAWindow, 1, event.getKeyCode(), true );
+			pRdaHandler.SendKeyEvent( CurrentRDAWindow, RemoteDesktopHandler.INPUT_DVI, event.getKeyCode(), true );
 			event.consume();
 
 			// repaint to show connection status if status changed
