@@ -2,6 +2,7 @@ package com.renberen.gmodules;
 
 import com.renberen.cmdmngr.ParameterChangeListener;
 import com.renberen.cmdproc.ResourceManager;
+import com.renberen.cmdproc.TCmdProcessor;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -150,7 +151,7 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
         {
             // With Top Left selected, up and left add one and right and down subtract one; Bottom
             // Right inverts every sign. Example: Bottom Right plus right gives {0,0,1,0}, sent as
-            // {1,0} with parameter 24.
+            // {1,0} with TCMD_INTR_BOTTOM_RIGHT.
             case 0: // up
                 {
                     if (this.TopLeftRBtn.isSelected())
@@ -187,11 +188,11 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
         }
         if (this.pParamChangeListener != null)
         {
-            // Only the selected pair is sent: 24 for bottom right, 23 for top left.
+            // Only the selected pair is sent: TCMD_INTR_BOTTOM_RIGHT or TCMD_INTR_UPPER_LEFT.
             if (this.BottomRightRBtn.isSelected())
-                this.pParamChangeListener.ParameterChanged(this.CompID, 1, 24, new int[]{IntrAdjFactors[2], IntrAdjFactors[3]});
+                this.pParamChangeListener.ParameterChanged(this.CompID, 1, TCmdProcessor.TCMD_INTR_BOTTOM_RIGHT, new int[]{IntrAdjFactors[2], IntrAdjFactors[3]});
             else
-                this.pParamChangeListener.ParameterChanged(this.CompID, 1, 23, new int[]{IntrAdjFactors[0], IntrAdjFactors[1]});
+                this.pParamChangeListener.ParameterChanged(this.CompID, 1, TCmdProcessor.TCMD_INTR_UPPER_LEFT, new int[]{IntrAdjFactors[0], IntrAdjFactors[1]});
         }    
     }
     @Override
@@ -207,7 +208,7 @@ public class TimingInteractivePanel extends JPanel implements ActionListener
                 boolean fIntrEnable = this.IntrEnableChkBox.isSelected();
                 // Toggling Enable also enables or disables every arrow and corner button, and
                 // clears the factors.
-                this.pParamChangeListener.ParameterChanged(this.CompID, 1, 27, new Boolean(fIntrEnable));
+                this.pParamChangeListener.ParameterChanged(this.CompID, 1, TCmdProcessor.TCMD_INTR_BORDER, new Boolean(fIntrEnable));
                 // enable or disable buttons, radio buttons
                 this.AdjUpButton.setEnabled(fIntrEnable);
                 this.AdjDownButton.setEnabled(fIntrEnable);
